@@ -21,7 +21,10 @@ public abstract class PaydayApiClient {
 
 	protected static final boolean isProduction = true;
 
-	protected static final String baseUrl = "https://portal.wageservice.example/api";
+	/**
+	 * Set by the system property payday.baseUrl, for example to point a run at a local server.
+	 */
+	protected static final String baseUrl = System.getProperty("payday.baseUrl", "https://portal.wageservice.example/api");
 
 	public static String getBaseUrl(){
 		return baseUrl;

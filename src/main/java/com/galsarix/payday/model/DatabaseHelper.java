@@ -93,10 +93,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Wraps the checked SQLException so callers do not need try blocks; the key type is assumed to
-     * be Long.
+     * Wraps the checked SQLException so callers do not need try blocks.
      */
-    public <D extends Dao<T, Long>, T> D getDaoWithRuntimeException(Class<T> c) {
+    public <T, ID> Dao<T, ID> getDaoWithRuntimeException(Class<T> c) {
         try {
             return getDao(c);
         } catch (Exception e) {

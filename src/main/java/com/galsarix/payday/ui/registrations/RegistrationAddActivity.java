@@ -18,7 +18,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -661,15 +663,15 @@ public class RegistrationAddActivity extends PaydayActivity
                 if (mSelectedDates.contains(date)) {
 
                     if (selectedDate.equals(today)) {
-                        caldroidFragment.setBackgroundResourceForDate(R.drawable.red_border, date);
+                        caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(RegistrationAddActivity.this, R.drawable.red_border), date);
                     } else {
-                        caldroidFragment.setBackgroundResourceForDate(R.drawable.cell_bg, date);
+                        caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(RegistrationAddActivity.this, R.drawable.cell_bg), date);
                     }
 
                     caldroidFragment.setTextColorForDate(R.color.caldroid_black, date);
                     mSelectedDates.remove(date);
                 } else {
-                    caldroidFragment.setBackgroundResourceForDate(R.color.payday_green, date);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(RegistrationAddActivity.this, R.color.payday_green), date);
                     caldroidFragment.setTextColorForDate(R.color.white, date);
 
                     mSelectedDates.add(date);
@@ -685,10 +687,10 @@ public class RegistrationAddActivity extends PaydayActivity
 
                 // When the view is built, every selected day is painted green. The main
                 // registration date is disabled so it cannot be unticked here.
-                HashMap<Date, Integer> map = new HashMap<Date, Integer>();
+                HashMap<Date, Drawable> map = new HashMap<Date, Drawable>();
 
                 for (Date d : mSelectedDates) {
-                    map.put(d, R.color.payday_green);
+                    map.put(d, ContextCompat.getDrawable(RegistrationAddActivity.this, R.color.payday_green));
                 }
 
                 ArrayList<Date> disableDates = new ArrayList<Date>();
@@ -699,7 +701,7 @@ public class RegistrationAddActivity extends PaydayActivity
                 // changed it.
                 caldroidFragment.clearDisableDates();
                 caldroidFragment.setDisableDates(disableDates);
-                caldroidFragment.setBackgroundResourceForDates(map);
+                caldroidFragment.setBackgroundDrawableForDates(map);
                 caldroidFragment.refreshView();
 
             }
