@@ -47,11 +47,7 @@ public final class PaydayHost {
      */
     public static synchronized PaydayApiStub apiStub() {
         if (apiStub == null) {
-            try {
-                apiStub = PaydayApiStub.start(0, Paths.get("stubs/server/seed.json"));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            apiStub = PaydayApiStub.start(0, Paths.get("stubs/server/seed.json"));
             System.setProperty("payday.baseUrl", apiStub.baseUrl());
         }
         return apiStub;

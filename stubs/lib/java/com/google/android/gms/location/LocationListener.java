@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Play services' fused LocationListener, because Robolectric has no Play services app.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play services' CameraUpdateFactory, because Robolectric has no Play services app.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public class CameraUpdateFactory {
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new CameraUpdate(bounds, padding);
+    }
+}
