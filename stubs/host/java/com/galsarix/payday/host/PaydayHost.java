@@ -5,6 +5,7 @@
  */
 package com.galsarix.payday.host;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
@@ -14,6 +15,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galsarix.payday.R;
 import com.galsarix.payday.apistub.PaydayApiStub;
@@ -35,6 +38,8 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 public final class PaydayHost {
+    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private static PaydayApiStub apiStub;
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
 
@@ -134,16 +139,20 @@ public final class PaydayHost {
      * Opens the activity that from started last, as the system would, or answers null.
      */
     public static Activity startedActivity(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            return null;
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity started = Robolectric.buildActivity(type, intent).setup().get();
+                // the permission screen answers from the granted permissions and closes itself
+                if (!type.getName().startsWith("com.karumi.dexter")) {
+                    return started;
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return null;
     }
 
     /**
@@ -161,6 +170,7 @@ public final class PaydayHost {
      */
     public static Activity signIn(String user, String password) {
         apiStub();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity login;
@@ -173,6 +183,30 @@ public final class PaydayHost {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
         return login;
+    }
+
+    /**
+     * Signs in and answers the activity the app opens afterwards (MainActivity), or null.
+     */
+    public static Activity signedIn(String user, String password) {
+        return awaitActivity(signIn(user, password));
+    }
+
+    /**
+     * Taps the drawer entry with the given title, as a user does, and lets the screen load.
+     */
+    public static void openDrawerEntry(Activity main, String title) {
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            TextView text = row.findViewById(R.id.text1);
+            if (title.contentEquals(text.getText())) {
+                text.performClick();
+                settle(10);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No drawer entry " + title);
     }
 
     public static void savePng(Activity activity, File file) throws IOException {
