@@ -97,6 +97,10 @@ public abstract class PaydayHttpResponse extends AsyncHttpResponseHandler {
 			public void onSuccess(int statusCode, Header[] headers, byte[] b) {
 				Logger.debug("Session refreshed...");
 				LoginResponse response = decodeJsonResponse(b);
+				if (!response.verified) {
+					onFail(statusCode, new String(b), null);
+					return;
+				}
 				// Both clients get the new session id so their later requests use it.
 				PaydayAsyncClient.setupLoginInfo(response.sessionId, PaydayAsyncClient.getUsername());
 				PaydayBlockingClient.setupLoginInfo(response.sessionId, PaydayAsyncClient.getUsername());

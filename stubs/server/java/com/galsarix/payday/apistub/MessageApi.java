@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.stream.Collectors;
 
@@ -76,7 +77,7 @@ final class MessageApi {
 			long docId = c.id("doc");
 			for (Doc d : visible(c, c.id("id")).documents) {
 				if (d.id == docId && !d.deleted) {
-					return new Raw(d.contentType, d.content.getBytes(StandardCharsets.UTF_8), d.fileName);
+					return new Raw(d.contentType, Base64.getEncoder().encode(d.content.getBytes(StandardCharsets.UTF_8)), d.fileName);
 				}
 			}
 			throw new Fail(404, "No document " + docId);
@@ -96,10 +97,11 @@ final class MessageApi {
 		State s = c.state;
 		MessageTypeResponse type = s.messageType(c.num("messageTypeId"));
 		JsonArray receivers = c.arr("receivers");
-		if (type == null || receivers == null || receivers.size() == 0) {
-			throw new Fail(400, "A message needs a known type and at least one receiver");
+		String body = c.str("body");
+		if (type == null || receivers == null || receivers.size() == 0 || body == null || body.isEmpty()) {
+			throw new Fail(400, "A message needs a known type, at least one receiver and a text");
 		}
-		Msg m = s.newMessage(c.user, type, type.name, c.str("body"));
+		Msg m = s.newMessage(c.user, type, type.name, body);
 		for (JsonElement el : receivers) {
 			JsonObject o = el.getAsJsonObject();
 			Emp e = s.empById(State.num(o, "employeeId"));

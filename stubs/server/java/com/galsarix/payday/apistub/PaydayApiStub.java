@@ -3,6 +3,7 @@
 // seed file (stubs/server/seed.json).
 package com.galsarix.payday.apistub;
 
+import com.galsarix.payday.api.dto.messages.MessageItemResponse;
 import com.galsarix.payday.apistub.State.Emp;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,6 +12,8 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class PaydayApiStub {
 
@@ -36,9 +39,9 @@ public final class PaydayApiStub {
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			server.createContext("/api", router);
 			server.start();
-			// The app puts scheme and host before this url and drops the port, so the url carries it.
+			// A path on this server: the app puts the base url's scheme and authority before it.
 			for (Emp e : state.employees) {
-				e.largeImageUrl = ":" + server.getAddress().getPort() + "/api/Employee/" + e.id + "/photo";
+				e.largeImageUrl = "/api/Employee/" + e.id + "/photo";
 				e.smallImageUrl = e.largeImageUrl;
 			}
 			return new PaydayApiStub(server, state);
@@ -58,6 +61,16 @@ public final class PaydayApiStub {
 	/** Every session becomes unknown, so the app's next call gets 401 and signs in again. */
 	public void forgetSessions() {
 		state.sessions.clear();
+	}
+
+	/** The password is changed elsewhere, so signing in with the old one fails. */
+	public void changePassword(String userName, String password) {
+		state.emp(userName).password = password;
+	}
+
+	/** The messages stored now, for tests to read. */
+	public List<MessageItemResponse> messages() {
+		return new ArrayList<>(state.messages);
 	}
 
 	public static void main(String[] args) {

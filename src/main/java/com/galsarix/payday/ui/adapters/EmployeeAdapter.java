@@ -150,7 +150,7 @@ public class EmployeeAdapter extends AbstractAdapter<Employee> implements Filter
 
     private void fillProfileImage(EmployeeAdapter.ViewHolder holder, Employee e) {
         Uri parsed = Uri.parse(PaydayApiClient.getBaseUrl());
-        String url = parsed.getScheme() + "://" + parsed.getHost() + e.getLargeImageUrl();
+        String url = parsed.getScheme() + "://" + parsed.getEncodedAuthority() + e.getLargeImageUrl();
         showImage(url, holder.image);
     }
 

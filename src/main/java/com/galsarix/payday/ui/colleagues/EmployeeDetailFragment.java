@@ -96,7 +96,7 @@ public class EmployeeDetailFragment extends PaydayFragment {
         zip.setText(employee.getZip());
         city.setText(employee.getCity());
         Uri uri = Uri.parse(PaydayApiClient.getBaseUrl());
-        String imageUrl = uri.getScheme() + "://" + uri.getHost() + employee.getLargeImageUrl();
+        String imageUrl = uri.getScheme() + "://" + uri.getEncodedAuthority() + employee.getLargeImageUrl();
         Logger.debug(imageUrl);
         showImage(imageUrl, profileImage);
     }

@@ -538,9 +538,7 @@ public class MessageDetailFragment extends PaydayFragment implements
 				"recipientName",
 				(message.getSender() != null) ? message.getSender()
 						.getUserNameOrPayday() : "Payday");
-		// Started from the parent fragment, so the result is delivered to the parent first. This
-		// class's onActivityResult receives it only if the parent passes it on.
-		getParentFragment().startActivityForResult(intent, REPLY);
+		startActivityForResult(intent, REPLY);
 	}
 
 	@Override

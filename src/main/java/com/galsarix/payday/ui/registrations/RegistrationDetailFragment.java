@@ -135,9 +135,8 @@ public class RegistrationDetailFragment extends PaydayFragment {
             // The whole Registration object is placed in the extras, so it must be Parcelable or
             // Serializable.
             intent.putExtra("com.galsarix.payday.ui.registrations.registrationobject", registration);
-            // Started from the parent fragment, so request code 13 is delivered through the parent
-            // and not straight to this fragment.
-            getParentFragment().startActivityForResult(intent, 13);
+            // Started from this fragment, so its onActivityResult reloads the shown data.
+            startActivityForResult(intent, 13);
             return true;
         }
 

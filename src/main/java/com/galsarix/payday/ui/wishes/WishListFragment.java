@@ -143,6 +143,7 @@ public class WishListFragment extends AbstractManagerDutyScheduleListFragment im
                     Toast.makeText(WishListFragment.this.getContext(), WishListFragment.this.getContext().getString(R.string.failed_to_approve_wish), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(WishListFragment.this.getContext(), WishListFragment.this.getContext().getString(R.string.wish_approved), Toast.LENGTH_SHORT).show();
+                    reload();
                 }
             }
 

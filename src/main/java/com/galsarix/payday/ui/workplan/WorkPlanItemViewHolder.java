@@ -127,11 +127,8 @@ public class WorkPlanItemViewHolder extends AbstractWorkPlanItemViewHolder imple
 		return item.getStatus().contains("awaitingEmployee");
 	}
 
-	/**
-	 * userDepartment is not stored here, so isOtherDepartment stays false unless the field is set
-	 * elsewhere.
-	 */
 	public void setItemData(WorkScheduleItem item, String userDepartment) {
+		this.userDepartment = userDepartment;
 		super.setItemData(item);
 		setupButtons();
 

@@ -82,16 +82,18 @@ public class FinishTrackingRegistrationActivity extends PaydayActivity implement
     }
 
     private void displayRegistrationDetail() {
-        // Recalculation is started before the detail fragment is put back; its success callback
-        // refills that fragment's fields.
-        if (recalculateRouteAfterSwitch)
-            detailFragment.recalculateRouteDistance();
         mapViewActive = false;
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.content_frame, detailFragment);
         transaction.commit();
+        // Recalculation is started once the detail fragment is back, so the refill in its success
+        // callback is not overwritten by the fragment's restored view state.
+        if (recalculateRouteAfterSwitch) {
+            fragmentManager.executePendingTransactions();
+            detailFragment.recalculateRouteDistance();
+        }
     }
 
     public void displayTrackMap() {

@@ -1,0 +1,298 @@
+package com.galsarix.payday.ui.registrations;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.galsarix.payday.R;
+import com.galsarix.payday.host.PaydayHost;
+import com.galsarix.payday.model.registrations.Registration;
+import com.galsarix.payday.model.registrations.RegistrationType;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidGridAdapter;
+import com.roomorama.caldroid.CalendarHelper;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationsTest {
+
+    /** Calls the stand-in as the employee and answers its JSON. */
+    static JsonElement stub(String method, String path, String body) {
+        try {
+            String session = "";
+            for (int i = 0; i < 2; i++) {
+                HttpURLConnection c = (HttpURLConnection) new URL(PaydayHost.apiStub().baseUrl() + (i == 0 ? "/authentication" : path)).openConnection();
+                c.setRequestMethod(i == 0 ? "POST" : method);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.setRequestProperty("X-ApiSession-Id", session);
+                c.setRequestProperty("X-Api-Key", "test");
+                String sent = i == 0 ? "{\"userName\":\"employee\",\"password\":\"employee1\"}" : body;
+                if (sent != null) {
+                    c.setDoOutput(true);
+                    try (OutputStream out = c.getOutputStream()) {
+                        out.write(sent.getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+                JsonElement answer = new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+                if (i == 1) {
+                    return answer;
+                }
+                session = answer.getAsJsonObject().get("sessionId").getAsString();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
+    }
+
+    static JsonArray stored() {
+        return stub("GET", "/registration/employee", null).getAsJsonArray();
+    }
+
+    static JsonObject storedWith(String field, String value) {
+        for (JsonElement e : stored()) {
+            JsonElement v = e.getAsJsonObject().get(field);
+            if (v != null && !v.isJsonNull() && value.equals(v.getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static long create(String typeId, String day, String comment) {
+        String json = "{\"registrationTypeId\":" + typeId + ",\"departmentId\":10,\"comment\":\"" + comment + "\",\"dates\":[\"" + day + "T00:00:00\"],\"startTime\":\"08:00\",\"endTime\":\"12:00\",\"breakTime\":\"00:30\"}";
+        return stub("POST", "/registration/employee", json).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsLong();
+    }
+
+    static Activity registrations() {
+        Activity main = PaydayHost.signedIn("employee", "employee1");
+        PaydayHost.openDrawerEntry(main, "Registrations");
+        return main;
+    }
+
+    static StickyListHeadersListView list(Activity main) {
+        return main.findViewById(R.id.registrationsList);
+    }
+
+    static List<Registration> rows(Activity main) {
+        List<Registration> rows = new ArrayList<>();
+        ListAdapter adapter = list(main).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add((Registration) adapter.getItem(i));
+        }
+        return rows;
+    }
+
+    static int rowOf(Activity main, long id) {
+        List<Registration> rows = rows(main);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void tapRow(Activity main, long id) {
+        ListView inner = list(main).getWrappedList();
+        int position = rowOf(main, id) + inner.getHeaderViewsCount();
+        inner.performItemClick(null, position, id);
+        PaydayHost.settle(5);
+    }
+
+    static void pickDate(FragmentActivity activity, android.support.v4.app.FragmentManager fm, LocalDate day) {
+        PaydayHost.settle(2);
+        DatePickerDialog picker = (DatePickerDialog) fm.findFragmentByTag("datepicker");
+        picker.onDayOfMonthSelected(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
+        picker.getView().findViewById(R.id.done_button).performClick();
+        PaydayHost.settle(5);
+    }
+
+    static void tick(CaldroidFragment caldroid, LocalDate day) {
+        hirondelle.date4j.DateTime wanted = CalendarHelper.convertDateToDateTime(day.toDate());
+        for (CaldroidGridAdapter page : caldroid.getDatePagerAdapters()) {
+            int at = page.getDatetimeList().indexOf(wanted);
+            if (at >= 0 && page.getDatetimeList().get(15).getMonth() == new LocalDate().getMonthOfYear()) {
+                caldroid.getDateItemClickListener().onItemClick(null, null, at, at);
+                return;
+            }
+        }
+        throw new AssertionError("day not shown " + day);
+    }
+
+    static void select(Spinner spinner, String code) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (code.equals(((RegistrationType) spinner.getItemAtPosition(i)).getRegistrationTypeCode())) {
+                spinner.setSelection(i);
+                PaydayHost.settle(2);
+                return;
+            }
+        }
+        throw new AssertionError(code);
+    }
+
+    static Activity addScreen(Activity main) {
+        main.findViewById(R.id.fab).performClick();
+        return PaydayHost.awaitActivity(main);
+    }
+
+    static void done(Activity screen) {
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        PaydayHost.settle(() -> screen.isFinishing());
+    }
+
+    /** Hands the closed screen's result back to main, as the system does. */
+    static void returnTo(Activity main, Activity screen) {
+        shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        PaydayHost.settle(5);
+    }
+
+    @Test
+    public void listShowsOwnRegistrationsAndAnotherMonth() {
+        Activity main = registrations();
+        PaydayHost.settle(() -> list(main).getAdapter().getCount() > 0);
+        assertEquals(stored().size(), rows(main).size());
+        assertEquals(new LocalDate().toString("MMMM dd, yyyy"), ((TextView) main.findViewById(R.id.registrationTo)).getText().toString());
+
+        LocalDate to = new LocalDate().minusDays(35);
+        main.findViewById(R.id.registrationToRow).performClick();
+        Fragment listFragment = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.left);
+        pickDate((FragmentActivity) main, listFragment.getChildFragmentManager(), to);
+        PaydayHost.settle(() -> rows(main).size() != stored().size());
+        assertEquals(to.minusMonths(1).toString("MMMM dd, yyyy"), ((TextView) main.findViewById(R.id.registrationFrom)).getText().toString());
+        assertEquals(1, rows(main).size());
+        assertEquals("Old flu", rows(main).get(0).getComment());
+    }
+
+    @Test
+    public void detailShowsTheRowsOfItsType() {
+        Activity main = registrations();
+        tapRow(main, 202);
+        assertEquals("Hours worked", ((TextView) main.findViewById(R.id.type)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pause_row).getVisibility());
+        assertEquals("Delivery came late", ((TextView) main.findViewById(R.id.note)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.comment_row).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.unit_row).getVisibility());
+    }
+
+    @Test
+    public void addForTheDateAndTickedDays() {
+        Activity main = registrations();
+        Activity add = addScreen(main);
+        select(add.findViewById(R.id.registrationTypeSpinner), "OVERTIME");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        PaydayHost.settle(5);
+        assertFalse(add.isFinishing());
+        assertEquals("Required", ((TextView) add.findViewById(R.id.note)).getError().toString());
+
+        ((TextView) add.findViewById(R.id.note)).setText("Stock count");
+        add.findViewById(R.id.register_for_other_dates_row).performClick();
+        PaydayHost.settle(3);
+        CaldroidFragment caldroid = (CaldroidFragment) ((FragmentActivity) add).getSupportFragmentManager().findFragmentByTag("otherdayspicker");
+        LocalDate today = new LocalDate();
+        tick(caldroid, today.plusDays(1));
+        tick(caldroid, today.plusDays(2));
+        assertEquals("2", ((TextView) add.findViewById(R.id.registerForOtherDates)).getText().toString());
+        done(add);
+
+        List<String> days = new ArrayList<>();
+        for (JsonElement e : stored()) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("note") && "Stock count".equals(o.get("note").getAsString())) {
+                days.add(o.get("startTime").getAsString().substring(0, 10));
+            }
+        }
+        assertEquals(3, days.size());
+        assertTrue(days.contains(today.toString()) && days.contains(today.plusDays(2).toString()));
+        returnTo(main, add);
+        int shown = 0;
+        for (Registration r : rows(main)) {
+            shown += "Stock count".equals(r.getNote()) ? 1 : 0;
+        }
+        assertEquals(3, shown);
+    }
+
+    @Test
+    public void editChangesAndDeleteRemoves() {
+        long id = create("102", new LocalDate().minusDays(4).toString(), "Cold");
+        Activity main = registrations();
+        tapRow(main, id);
+        Fragment detail = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.left);
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
+        Activity edit = PaydayHost.awaitActivity(main);
+        ((TextView) edit.findViewById(R.id.comment)).setText("Fever");
+        done(edit);
+        assertEquals(id, storedWith("comment", "Fever").get("id").getAsLong());
+        assertTrue(storedWith("comment", "Fever").get("startTime").getAsString().startsWith(new LocalDate().minusDays(4).toString()));
+        returnTo(main, edit);
+        assertEquals("Fever", ((TextView) main.findViewById(R.id.comment)).getText().toString());
+
+        main.onBackPressed();
+        PaydayHost.settle(5);
+        int position = rowOf(main, id);
+        View row = list(main).getAdapter().getView(position, null, list(main).getWrappedList());
+        row.findViewById(R.id.btn_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PaydayHost.settle(() -> storedWith("comment", "Fever") == null);
+        assertNull(storedWith("comment", "Fever"));
+        assertEquals(-1, rowOf(main, id));
+    }
+
+    @Test
+    public void quickRegistrationRegistersTheMarkedType() {
+        Activity main = PaydayHost.signedIn("employee", "employee1");
+        int before = stored().size();
+        PaydayHost.openDrawerEntry(main, "Quick registration");
+        Fragment quick = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
+        quick.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        PaydayHost.settle(() -> stored().size() > before);
+        JsonObject added = null;
+        for (JsonElement e : stored()) {
+            if (added == null || e.getAsJsonObject().get("id").getAsLong() > added.get("id").getAsLong()) {
+                added = e.getAsJsonObject();
+            }
+        }
+        assertEquals("WORK", added.get("type").getAsJsonObject().get("registrationTypeCode").getAsString());
+        assertTrue(added.get("isPartial").getAsBoolean());
+        PaydayHost.openDrawerEntry(main, "Registrations");
+        assertTrue(rowOf(main, added.get("id").getAsLong()) >= 0);
+    }
+}

@@ -1,0 +1,202 @@
+package com.galsarix.payday.ui.registrations.tracking;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+
+import com.galsarix.payday.R;
+import com.galsarix.payday.host.PaydayHost;
+import com.galsarix.payday.model.DatabaseHelper;
+import com.galsarix.payday.model.registrations.Registration;
+import com.galsarix.payday.model.registrations.RegistrationType;
+import com.galsarix.payday.model.registrations.TrackRegistration;
+import com.galsarix.payday.model.track.TrackPoint;
+import com.galsarix.payday.service.GpsTrackService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TrackedRegistrationTest.PlaceGeocoder.class)
+public class TrackedRegistrationTest {
+    private static final double KM_PER_HUNDREDTH = 6371 * Math.PI / 180 * 0.01;
+    private static final String NOTE = "From: Copenhagen, DK - To: Malmo, SE";
+    private long nanos = 1_000_000_000_000L;
+
+    @Test
+    public void trackedRegistrationFromStartToServer() throws Exception {
+        Activity main = PaydayHost.signedIn("employee", "employee1");
+        PaydayHost.openDrawerEntry(main, "Registrations");
+        main.findViewById(R.id.fab).performClick();
+        Activity add = PaydayHost.awaitActivity(main);
+        Spinner types = add.findViewById(R.id.registrationTypeSpinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if ("KM10".equals(((RegistrationType) types.getItemAtPosition(i)).getRegistrationTypeCode())) {
+                types.setSelection(i);
+            }
+        }
+        add.findViewById(R.id.gps_start).performClick();
+        assertTrue(PaydayHost.settle(add::isFinishing));
+        assertTrue(GpsTrackService.isTracking());
+
+        fix(55.00);
+        fix(55.01);
+        fix(55.02);
+        assertEquals(3, points().size());
+        tapNotification(0); // pause
+        fix(55.03);
+        assertTrue(GpsTrackService.isWaiting());
+        tapNotification(0); // unpause: a second track
+        PaydayHost.settle(3);
+        fix(55.50);
+        fix(55.51);
+        tapNotification(1); // finish
+        fix(55.52);
+        FinishTrackingRegistrationActivity finish = (FinishTrackingRegistrationActivity) PaydayHost.awaitActivity(main);
+        PaydayHost.settle(5);
+        assertEquals(5 * KM_PER_HUNDREDTH, unit(finish), 0.001);
+        assertEquals(NOTE, ((EditText) finish.findViewById(R.id.note)).getText().toString());
+
+        shadowOf(finish).clickMenuItem(R.id.map);
+        PaydayHost.settle(3);
+        GoogleMap map = map(finish);
+        assertEquals(7, map.getMarkers().size());
+        assertEquals(2, map.getPolylines().size());
+        Marker last = map.getMarkers().get(6);
+        last.setPosition(new LatLng(55.53, 12.5));
+        map.getOnMarkerDragListener().onMarkerDragEnd(last);
+        assertEquals(55.53, points().get(6).getLatitude(), 1e-9);
+        shadowOf(finish).clickMenuItem(R.id.detail);
+        PaydayHost.settle(5);
+        assertEquals(6 * KM_PER_HUNDREDTH, unit(finish), 0.001);
+
+        shadowOf(finish).clickMenuItem(R.id.done);
+        assertTrue(PaydayHost.settle(finish::isFinishing));
+        PaydayHost.settle(3);
+        assertNull(PaydayHost.runningService(GpsTrackService.class));
+        assertEquals(0, helper().getDao(TrackRegistration.class).countOf());
+        JsonObject stored = storedWithNote(NOTE);
+        assertEquals(6 * KM_PER_HUNDREDTH, stored.get("units").getAsDouble(), 0.001);
+        PaydayHost.openDrawerEntry(main, "Registrations");
+        ListAdapter rows = ((StickyListHeadersListView) main.findViewById(R.id.registrationsList)).getAdapter();
+        boolean shown = false;
+        for (int i = 0; i < rows.getCount(); i++) {
+            shown |= NOTE.equals(((Registration) rows.getItem(i)).getNote());
+        }
+        assertTrue(shown);
+    }
+
+    private void fix(double latitude) {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(12.5);
+        location.setTime(System.currentTimeMillis());
+        nanos += 30_000_000_000L;
+        location.setElapsedRealtimeNanos(nanos);
+        shadowOf(manager).simulateLocation(location);
+        PaydayHost.settle(2);
+    }
+
+    private void tapNotification(int action) throws Exception {
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        notification.actions[action].actionIntent.send();
+        PaydayHost.settle(2);
+    }
+
+    /** The employee's registration with the note, as the stand-in answers it. */
+    private static JsonObject storedWithNote(String note) throws Exception {
+        String session = null;
+        for (String path : new String[]{"/authentication", "/registration/employee"}) {
+            HttpURLConnection c = (HttpURLConnection) new URL(PaydayHost.apiStub().baseUrl() + path).openConnection();
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("X-Api-Key", "test");
+            if (session == null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write("{\"userName\":\"employee\",\"password\":\"employee1\"}".getBytes(StandardCharsets.UTF_8));
+                session = new JsonParser().parse(new InputStreamReader(c.getInputStream())).getAsJsonObject().get("sessionId").getAsString();
+                continue;
+            }
+            c.setRequestProperty("X-ApiSession-Id", session);
+            for (JsonElement e : new JsonParser().parse(new InputStreamReader(c.getInputStream())).getAsJsonArray()) {
+                if (e.getAsJsonObject().has("note") && note.equals(e.getAsJsonObject().get("note").getAsString())) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static float unit(Activity finish) {
+        return Float.parseFloat(((EditText) finish.findViewById(R.id.unit)).getText().toString());
+    }
+
+    private static GoogleMap map(FinishTrackingRegistrationActivity finish) {
+        final GoogleMap[] map = new GoogleMap[1];
+        finish.mapFragment.getMapAsync(m -> map[0] = m);
+        PaydayHost.settle(1);
+        assertNotNull(map[0]);
+        return map[0];
+    }
+
+    /** Geocoder answers by latitude, as a place lookup would. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setLocality(latitude < 55.25 ? "Copenhagen" : "Malmo");
+            address.setCountryCode(latitude < 55.25 ? "DK" : "SE");
+            return Collections.singletonList(address);
+        }
+    }
+
+    private static List<TrackPoint> points() throws Exception {
+        return helper().getDao(TrackPoint.class).queryBuilder().orderBy("id", true).query();
+    }
+
+    private static DatabaseHelper helper() {
+        return OpenHelperManager.getHelper(app(), DatabaseHelper.class);
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
