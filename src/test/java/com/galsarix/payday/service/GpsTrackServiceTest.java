@@ -1,5 +1,6 @@
 package com.galsarix.payday.service;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -13,13 +14,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.galsarix.payday.R;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.logic.registration.RegistrationBusinessLayer;
+import com.galsarix.payday.logic.registration.TrackingRegistrationRepository;
 import com.galsarix.payday.model.DatabaseHelper;
 import com.galsarix.payday.model.registrations.TrackRegistration;
 import com.galsarix.payday.model.track.Track;
 import com.galsarix.payday.model.track.TrackPoint;
 import com.galsarix.payday.service.GpsTrackService.GPS_REQUEST;
 import com.galsarix.payday.service.GpsTrackService.GPS_RESULT;
-import com.galsarix.payday.ui.MainActivity;
 import com.galsarix.payday.ui.registrations.tracking.FinishTrackingRegistrationActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -35,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +47,8 @@ public class GpsTrackServiceTest {
     private long nanos = 1_000_000_000_000L;
 
     @Before
-    public void listen() {
+    public void listen() throws Exception {
+        TrackingRegistrationRepository.deleteTrackingRegistrationWithTracks(helper());
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -62,15 +65,23 @@ public class GpsTrackServiceTest {
 
     @Test
     public void signInWithTrackingRegistrationStartsServiceAgain() throws Exception {
-        helper().getDao(TrackRegistration.class).create(new TrackRegistration());
-        assertTrue(PaydayHost.signedIn("employee", "employee1") instanceof MainActivity);
-        assertTrue(PaydayHost.runningService(GpsTrackService.class) != null);
+        Activity main = PaydayHost.signedIn("employee", "employee1");
+        PaydayHost.openDrawerEntry(main, "Registrations");
+        main.findViewById(R.id.fab).performClick();
+        PaydayHost.awaitActivity(main).findViewById(R.id.gps_start).performClick();
+        assertTrue(PaydayHost.settle(GpsTrackService::isTracking));
+        stopService(); // the app's process ends, its data stays
+        assertNull(PaydayHost.runningService(GpsTrackService.class));
+
+        PaydayHost.signedIn("employee", "employee1");
+        assertNotNull(PaydayHost.runningService(GpsTrackService.class));
         assertTrue(GpsTrackService.isWaiting());
         assertEquals(app().getString(R.string.gps_unpause), notification().actions[0].title.toString());
         notification().actions[0].actionIntent.send();
         PaydayHost.settle(3);
         assertTrue(GpsTrackService.isTracking());
         fix(55.0);
+        assertEquals(2, helper().getDao(TrackRegistration.class).queryForAll().get(0).getTracks().size());
         assertEquals(1, helper().getDao(TrackPoint.class).countOf());
     }
 

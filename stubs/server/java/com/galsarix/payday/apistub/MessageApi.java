@@ -77,6 +77,7 @@ final class MessageApi {
 			long docId = c.id("doc");
 			for (Doc d : visible(c, c.id("id")).documents) {
 				if (d.id == docId && !d.deleted) {
+					// the app decodes the download from Base64
 					return new Raw(d.contentType, Base64.getEncoder().encode(d.content.getBytes(StandardCharsets.UTF_8)), d.fileName);
 				}
 			}

@@ -39,7 +39,7 @@ public class RegistrationsAdapter extends BaseSwipeAdapter implements StickyList
 
 
     /**
-     * Backing list for getCount and getItem. It changes only through reload and remove.
+     * Backing list for getCount and getItem. It changes through reload, showExternalData and remove.
      */
     final List<Registration> items = new LinkedList<Registration>();
     private LayoutInflater inflater;
@@ -112,6 +112,8 @@ public class RegistrationsAdapter extends BaseSwipeAdapter implements StickyList
 
 
     public void showExternalData(List<Registration> tempReg) {
+        items.clear();
+        items.addAll(tempReg);
         notifyDataSetChanged();
     }
 

@@ -47,6 +47,7 @@ import com.galsarix.payday.utils.Util;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 
 /**
@@ -237,16 +238,16 @@ public class RegistrationEditActivity extends PaydayActivity {
             return;
         }
 
-        // Only time types take their times from the pickers; toDateTimeToday joins each clock time
-        // with the current date, so a 9:15 start becomes 9:15 today.
+        // Only time types take their times from the pickers; the start keeps the registration's
+        // own date, which is the date sent.
         if(type.isTime()) {
-            registration.setStartTime(startTimeDate.toDateTimeToday().toDate());
+            registration.setStartTime(new LocalDate(registration.getStartTime()).toDateTime(startTimeDate).toDate());
             if(endTimeDate!=null) { // can be null when the registration has no end time
                 registration.setEndTime(endTimeDate.toDateTimeToday().toDate());
             }
         }
         else if(type.isTimeWithBreak()) {
-            registration.setStartTime(startTimeDate.toDateTimeToday().toDate());
+            registration.setStartTime(new LocalDate(registration.getStartTime()).toDateTime(startTimeDate).toDate());
 
             if(breakTimeDate!=null) {
                 // Stores the millisecond instant of today at the break's clock time, for example
@@ -395,7 +396,7 @@ public class RegistrationEditActivity extends PaydayActivity {
             endTime.setText("-");
         }
         if(registration.getBreakTime()!=null) {
-            endTimeDate = new LocalTime(registration.getEndTime());
+            breakTimeDate = new LocalTime(registration.getBreakTime());
             breakTime.setText(DateToStringFormater.formatTimeDuration(registration.getBreakTime()));
         }
         else {
@@ -442,7 +443,7 @@ public class RegistrationEditActivity extends PaydayActivity {
      */
     private void hideAllTimeRows() {
         timesLayout.setVisibility(View.GONE);
-        breaktimeRow.setVisibility(View.VISIBLE);
+        breaktimeRow.setVisibility(View.GONE);
     }
 
     /**

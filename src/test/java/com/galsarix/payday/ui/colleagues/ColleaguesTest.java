@@ -51,18 +51,20 @@ public class ColleaguesTest {
         assertEquals("Peter Dahl", ((TextView) main.findViewById(R.id.name)).getText().toString());
         assertEquals("Cafe", ((TextView) main.findViewById(R.id.department)).getText().toString());
         ImageView photo = main.findViewById(R.id.profile_image);
-        assertTrue(PaydayHost.settle(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 96));
+        assertTrue(PaydayHost.settle(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 96));
     }
 
     @Test
     public void searchMatchesDepartmentAndShowsEmptyViewWhenNothingMatches() {
         openColleagues();
+        int all = list.getAdapter().getCount();
         search("Shop Centre");
         assertEquals(2, list.getAdapter().getCount());
         search("nobody here");
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty).getVisibility());
         search("");
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(all, list.getAdapter().getCount());
     }
 }

@@ -133,6 +133,14 @@ public class SignInTest {
             Activity login = PaydayHost.awaitActivity(main);
             assertTrue(login instanceof LoginActivity);
             assertEquals(R.string.session_expired, login.getIntent().getIntExtra("logout_message", -1));
+            ((EditText) login.findViewById(R.id.username)).setText("employee");
+            ((EditText) login.findViewById(R.id.password)).setText("changed");
+            login.findViewById(R.id.sign_in_button).performClick();
+            Activity again = PaydayHost.awaitActivity(login);
+            System.out.println("DBG peek " + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedService());
+            System.out.println("DBG class " + again.getClass() + " login finishing " + login.isFinishing());
+            PaydayHost.openDrawerEntry(again, "My profile");
+            assertEquals("Emma", ((TextView) again.findViewById(R.id.firstname)).getText().toString());
         } finally {
             stub.changePassword("employee", "employee1");
         }

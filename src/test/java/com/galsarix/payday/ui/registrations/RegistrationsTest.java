@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -141,7 +141,7 @@ public class RegistrationsTest {
         PaydayHost.settle(2);
         DatePickerDialog picker = (DatePickerDialog) fm.findFragmentByTag("datepicker");
         picker.onDayOfMonthSelected(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
-        picker.getView().findViewById(R.id.done_button).performClick();
+        picker.getView().findViewById(R.id.done).performClick();
         PaydayHost.settle(5);
     }
 

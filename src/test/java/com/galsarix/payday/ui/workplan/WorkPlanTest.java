@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.galsarix.payday.api.dto.workplan.WorkScheduleItemSaveRequest;
 import com.galsarix.payday.api.dto.workplan.WorkScheduleSaveRequest;
@@ -154,17 +155,19 @@ public class WorkPlanTest {
         long id = awaiting.getWorkscheduleItem().getId();
         assertEquals(View.VISIBLE, awaiting.approveButton.getVisibility());
         awaiting.swipeLayout.open();
+        assertEquals(SwipeLayout.DragEdge.Left, awaiting.swipeLayout.getOpenEdge());
         awaiting.approveButton.performClick();
         PaydayHost.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Work plan item approved".equals(dialogMessage()));
         assertFalse(stored(id).get("status").getAsString().contains("awaitingEmployee"));
         PaydayHost.settle(() -> !shown(list, id).getStatus().contains("awaitingEmployee"));
         assertTrue(shown(list, id).getStatus().contains("approved"));
 
-        WorkPlanItemViewHolder assigned = row(list, "approved");
+        WorkPlanItemViewHolder assigned = row(list, "assigned");
         long shifted = assigned.getWorkscheduleItem().getId();
         assertEquals(View.VISIBLE, assigned.shiftButton.getVisibility());
         assertEquals(View.GONE, assigned.deleteButton.getVisibility());
         assigned.swipeLayout.open();
+        assertEquals(SwipeLayout.DragEdge.Right, assigned.swipeLayout.getOpenEdge());
         assigned.shiftButton.performClick();
         PaydayHost.settle(() -> stored(shifted).get("status").getAsString().contains("shiftReplacement"));
         PaydayHost.settle(() -> row(list, "shiftReplacement") != null);
@@ -174,6 +177,7 @@ public class WorkPlanTest {
         long wishId = wish.getWorkscheduleItem().getId();
         assertEquals(View.VISIBLE, wish.deleteButton.getVisibility());
         wish.swipeLayout.open();
+        assertEquals(SwipeLayout.DragEdge.Right, wish.swipeLayout.getOpenEdge());
         wish.deleteButton.performClick();
         PaydayHost.settle(2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

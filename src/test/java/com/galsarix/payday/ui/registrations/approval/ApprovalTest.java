@@ -1,7 +1,6 @@
 package com.galsarix.payday.ui.registrations.approval;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -74,6 +74,7 @@ public class ApprovalTest {
 
     static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PaydayHost.settle(2);
     }
 
     @Test
@@ -132,9 +133,10 @@ public class ApprovalTest {
         assertTrue(PaydayHost.settle(() -> list.getAdapter().getCount() == 2));
 
         main.findViewById(R.id.irregularity).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((NumberPicker) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setValue(10);
-        yes();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) ((ViewGroup) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).getChildAt(0)).setValue(10);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PaydayHost.settle(2);
         assertEquals("10 min irregularity", ((TextView) main.findViewById(R.id.irregularity)).getText().toString());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(near, list.getAdapter().getItemId(0));

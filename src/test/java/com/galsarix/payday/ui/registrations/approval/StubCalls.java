@@ -26,6 +26,7 @@ public final class StubCalls {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(PaydayHost.apiStub().baseUrl() + path).openConnection();
             c.setRequestMethod(method);
+            c.setReadTimeout(10000);
             c.setRequestProperty("Content-Type", "application/json");
             c.setRequestProperty("X-Api-Key", "test");
             if (session != null) {

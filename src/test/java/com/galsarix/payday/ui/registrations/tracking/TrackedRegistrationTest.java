@@ -14,6 +14,8 @@ import android.widget.Spinner;
 
 import com.galsarix.payday.R;
 import com.galsarix.payday.host.PaydayHost;
+import com.galsarix.payday.logic.registration.RegistrationBusinessLayer;
+import com.galsarix.payday.logic.registration.TrackingRegistrationRepository;
 import com.galsarix.payday.model.DatabaseHelper;
 import com.galsarix.payday.model.registrations.Registration;
 import com.galsarix.payday.model.registrations.RegistrationType;
@@ -28,6 +30,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +63,17 @@ public class TrackedRegistrationTest {
     private static final String NOTE = "From: Copenhagen, DK - To: Malmo, SE";
     private long nanos = 1_000_000_000_000L;
 
+    @Before
+    public void noTrackingData() throws Exception {
+        TrackingRegistrationRepository.deleteTrackingRegistrationWithTracks(helper());
+    }
+
+    @After
+    public void stopService() {
+        new RegistrationBusinessLayer(app()).stopGpsTrackingService();
+        PaydayHost.settle(2);
+    }
+
     @Test
     public void trackedRegistrationFromStartToServer() throws Exception {
         Activity main = PaydayHost.signedIn("employee", "employee1");
@@ -73,6 +88,7 @@ public class TrackedRegistrationTest {
         }
         add.findViewById(R.id.gps_start).performClick();
         assertTrue(PaydayHost.settle(add::isFinishing));
+        shadowOf(main).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertTrue(GpsTrackService.isTracking());
 
         fix(55.00);
@@ -113,7 +129,6 @@ public class TrackedRegistrationTest {
         assertEquals(0, helper().getDao(TrackRegistration.class).countOf());
         JsonObject stored = storedWithNote(NOTE);
         assertEquals(6 * KM_PER_HUNDREDTH, stored.get("units").getAsDouble(), 0.001);
-        PaydayHost.openDrawerEntry(main, "Registrations");
         ListAdapter rows = ((StickyListHeadersListView) main.findViewById(R.id.registrationsList)).getAdapter();
         boolean shown = false;
         for (int i = 0; i < rows.getCount(); i++) {
