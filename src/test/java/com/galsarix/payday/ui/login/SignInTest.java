@@ -137,8 +137,7 @@ public class SignInTest {
             ((EditText) login.findViewById(R.id.password)).setText("changed");
             login.findViewById(R.id.sign_in_button).performClick();
             Activity again = PaydayHost.awaitActivity(login);
-            System.out.println("DBG peek " + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedService());
-            System.out.println("DBG class " + again.getClass() + " login finishing " + login.isFinishing());
+            PaydayHost.settle(2);
             PaydayHost.openDrawerEntry(again, "My profile");
             assertEquals("Emma", ((TextView) again.findViewById(R.id.firstname)).getText().toString());
         } finally {

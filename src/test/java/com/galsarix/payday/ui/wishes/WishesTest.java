@@ -50,7 +50,9 @@ public class WishesTest {
             main.findViewById(R.id.right_arrow).performClick();
         }
         PaydayHost.settle(10);
-        return main.findViewById(R.id.stickyList);
+        ListView l = main.findViewById(R.id.stickyList);
+        System.out.println("DBG open " + ((android.widget.TextView) main.findViewById(R.id.date)).getText() + " " + shownStatuses(l));
+        return l;
     }
 
     static List<String> shownStatuses(ListView list) {
@@ -71,6 +73,8 @@ public class WishesTest {
         View approve = list.getAdapter().getView(0, null, list).findViewById(R.id.btn_approve);
         assertEquals(View.VISIBLE, approve.getVisibility());
         approve.performClick();
+        PaydayHost.settle(20);
+        System.out.println("DBG after " + shownStatuses(list) + " " + ShadowToast.getTextOfLatestToast() + " " + storedStatus(day, id));
         assertTrue(PaydayHost.settle(() -> "canwork".equals(shownStatuses(list).get(0))));
         System.out.println("DBG " + id + " " + shownStatuses(list) + " " + StubCalls.call("manager", "GET", "/workschedule/manager/day/SHOP/" + day, null));
         assertEquals("canwork", storedStatus(day, id));

@@ -1,22 +1,21 @@
 package com.galsarix.payday.ui.workplan;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.daimajia.swipe.SwipeLayout;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.galsarix.payday.R;
+import com.galsarix.payday.api.dto.workplan.WorkScheduleItemSaveRequest;
+import com.galsarix.payday.api.dto.workplan.WorkScheduleSaveRequest;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.model.workplan.WorkScheduleItem;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import com.daimajia.swipe.SwipeLayout;
-import com.fourmob.datetimepicker.date.DatePickerDialog;
-import com.galsarix.payday.api.dto.workplan.WorkScheduleItemSaveRequest;
-import com.galsarix.payday.api.dto.workplan.WorkScheduleSaveRequest;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
@@ -143,7 +142,7 @@ public class WorkPlanTest {
         assertTrue(headers >= 2);
         View header = list.getAdapter().getHeaderView(0, null, list);
         assertEquals("Week " + ((WorkScheduleItem) list.getAdapter().getItem(0)).getWeek(),
-                ((android.widget.TextView) header.findViewById(R.id.week)).getText().toString());
+                ((TextView) header.findViewById(R.id.week)).getText().toString());
     }
 
     @Test
