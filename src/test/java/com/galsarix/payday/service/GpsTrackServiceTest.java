@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,8 @@ public class GpsTrackServiceTest {
 
     @Before
     public void listen() throws Exception {
+        // receivers of earlier tests' screens stay in the app-wide instance otherwise
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         TrackingRegistrationRepository.deleteTrackingRegistrationWithTracks(helper());
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override

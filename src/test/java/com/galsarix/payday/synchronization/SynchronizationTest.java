@@ -52,6 +52,7 @@ public class SynchronizationTest {
     @Before
     public void signIn() {
         PaydayHost.signedIn("employee", "employee1");
+        PaydayHost.settle(10);
         helper = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override

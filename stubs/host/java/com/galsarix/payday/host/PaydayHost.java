@@ -23,7 +23,11 @@ import com.galsarix.payday.apistub.PaydayApiStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -31,7 +35,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +48,7 @@ public final class PaydayHost {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private static PaydayApiStub apiStub;
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     private PaydayHost() {
     }
@@ -109,6 +116,18 @@ public final class PaydayHost {
         }
     }
 
+    private static Activity open(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    private static void close(ActivityController<? extends Activity> controller) {
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /**
      * Lets the main looper, the started services and the network run until done answers true,
      * for at most about twenty seconds; answers whether done was reached.
@@ -117,6 +136,11 @@ public final class PaydayHost {
         for (int i = 0; i < 1000; i++) {
             runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (ActivityController<? extends Activity> controller : activities) {
+                if (controller.get().isFinishing()) {
+                    close(controller);
+                }
+            }
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -143,7 +167,7 @@ public final class PaydayHost {
         while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
             try {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity started = Robolectric.buildActivity(type, intent).setup().get();
+                Activity started = open(type, intent);
                 // the permission screen answers from the granted permissions and closes itself
                 if (!type.getName().startsWith("com.karumi.dexter")) {
                     return started;
@@ -170,12 +194,18 @@ public final class PaydayHost {
      */
     public static Activity signIn(String user, String password) {
         apiStub();
+        // a new start of the app: the screens of an earlier run are gone, and clicks are enabled
+        for (ActivityController<? extends Activity> controller : activities) {
+            close(controller);
+        }
+        activities.clear();
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity login;
         try {
-            login = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+            login = open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -11,10 +11,14 @@ import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.galsarix.payday.R;
+import com.galsarix.payday.api.PaydayApiClient;
 import com.galsarix.payday.apistub.PaydayApiStub;
 import com.galsarix.payday.host.PaydayHost;
+import com.galsarix.payday.model.DatabaseHelper;
+import com.galsarix.payday.synchronization.synchronizers.MessageboardSynchronizer;
 import com.galsarix.payday.ui.MainActivity;
 import com.galsarix.payday.ui.forgotpassword.ForgotPasswordActivity;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,8 +127,21 @@ public class SignInTest {
     }
 
     @Test
+    public void forgottenSessionIsRefreshedAndCallsGoOn() throws Exception {
+        Activity main = PaydayHost.signedIn("employee", "employee1");
+        PaydayHost.settle(10);
+        String session = PaydayApiClient.getPaydayHeaders().get("X-ApiSession-Id");
+        PaydayHost.apiStub().forgetSessions();
+        PaydayHost.openDrawerEntry(main, "Open duties");
+        assertTrue(PaydayHost.settle(() -> !session.equals(PaydayApiClient.getPaydayHeaders().get("X-ApiSession-Id"))));
+        assertNull(PaydayHost.startedActivity(main));
+        new MessageboardSynchronizer(OpenHelperManager.getHelper(main, DatabaseHelper.class)).synchronize();
+    }
+
+    @Test
     public void sessionThatCannotBeRefreshedLogsOut() {
         Activity main = PaydayHost.signedIn("employee", "employee1");
+        PaydayHost.settle(10);
         PaydayApiStub stub = PaydayHost.apiStub();
         stub.forgetSessions();
         stub.changePassword("employee", "changed");
@@ -136,10 +153,11 @@ public class SignInTest {
             ((EditText) login.findViewById(R.id.username)).setText("employee");
             ((EditText) login.findViewById(R.id.password)).setText("changed");
             login.findViewById(R.id.sign_in_button).performClick();
-            Activity again = PaydayHost.awaitActivity(login);
+            Activity[] again = new Activity[1];
+            assertTrue(PaydayHost.settle(() -> (again[0] = PaydayHost.startedActivity(login)) instanceof MainActivity));
             PaydayHost.settle(2);
-            PaydayHost.openDrawerEntry(again, "My profile");
-            assertEquals("Emma", ((TextView) again.findViewById(R.id.firstname)).getText().toString());
+            PaydayHost.openDrawerEntry(again[0], "My profile");
+            assertEquals("Emma", ((TextView) again[0].findViewById(R.id.firstname)).getText().toString());
         } finally {
             stub.changePassword("employee", "employee1");
         }

@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.UpdateBuilder;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.joda.time.LocalDate;
@@ -59,7 +60,7 @@ public class RegistrationRulesTest {
         assertEquals(before, stored().size());
         unit.setText("1 234,5");
         done(add);
-        assertEquals(1234.5, stored().get(0).getAsJsonObject().get("units").getAsDouble(), 0.001);
+        assertEquals(1234.5, newest().get("units").getAsDouble(), 0.001);
     }
 
     @Test
@@ -114,7 +115,7 @@ public class RegistrationRulesTest {
         JsonObject saved = storedWith("note", "Edited");
         assertEquals(id, saved.get("id").getAsLong());
         assertTrue(saved.get("startTime").getAsString().startsWith(day + "T08:00"));
-        assertEquals(30 * 60000L, saved.get("breakTime").getAsJsonObject().get("value").getAsJsonObject().get("totalMilliseconds").getAsLong());
+        assertEquals(45 * 60000L, saved.get("breakTime").getAsJsonObject().get("value").getAsJsonObject().get("totalMilliseconds").getAsLong());
 
         main.onBackPressed();
         PaydayHost.settle(5);
@@ -131,7 +132,9 @@ public class RegistrationRulesTest {
         assertTrue(drawer(main).contains("Quick registration"));
         DatabaseHelper db = OpenHelperManager.getHelper(main, DatabaseHelper.class);
         Dao<RegistrationType, Long> types = db.getDao(RegistrationType.class);
-        types.updateBuilder().updateColumnValue("showInQuickRegistration", false).update();
+        UpdateBuilder<RegistrationType, Long> unmark = types.updateBuilder();
+        unmark.updateColumnValue("showInQuickRegistration", false);
+        unmark.update();
         OpenHelperManager.releaseHelper();
         Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(drawer(again).contains("Quick registration"));

@@ -25,6 +25,7 @@ import com.google.gson.JsonParser;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 import com.roomorama.caldroid.CalendarHelper;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -96,8 +97,18 @@ public class RegistrationsTest {
         return null;
     }
 
+    static JsonObject newest() {
+        JsonObject newest = null;
+        for (JsonElement e : stored()) {
+            if (newest == null || e.getAsJsonObject().get("id").getAsLong() > newest.get("id").getAsLong()) {
+                newest = e.getAsJsonObject();
+            }
+        }
+        return newest;
+    }
+
     static long create(String typeId, String day, String comment) {
-        String json = "{\"registrationTypeId\":" + typeId + ",\"departmentId\":10,\"comment\":\"" + comment + "\",\"dates\":[\"" + day + "T00:00:00\"],\"startTime\":\"08:00\",\"endTime\":\"12:00\",\"breakTime\":\"00:30\"}";
+        String json = "{\"registrationTypeId\":" + typeId + ",\"departmentId\":10,\"comment\":\"" + comment + "\",\"dates\":[\"" + day + "T00:00:00\"],\"startTime\":\"08:00\",\"endTime\":\"12:00\",\"breakTime\":\"00:45\"}";
         return stub("POST", "/registration/employee", json).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsLong();
     }
 
@@ -223,6 +234,11 @@ public class RegistrationsTest {
         assertEquals("Required", ((TextView) add.findViewById(R.id.note)).getError().toString());
 
         ((TextView) add.findViewById(R.id.note)).setText("Stock count");
+        add.findViewById(R.id.starttime_row).performClick();
+        PaydayHost.settle(2);
+        DialogFragment time = (DialogFragment) ((FragmentActivity) add).getSupportFragmentManager().findFragmentByTag("timepicker");
+        ((RadialPickerLayout) time.getView().findViewById(R.id.time_picker)).setTime(9, 15);
+        time.getView().findViewById(R.id.done_button).performClick();
         add.findViewById(R.id.register_for_other_dates_row).performClick();
         PaydayHost.settle(3);
         CaldroidFragment caldroid = (CaldroidFragment) ((FragmentActivity) add).getSupportFragmentManager().findFragmentByTag("otherdayspicker");
@@ -236,6 +252,8 @@ public class RegistrationsTest {
         for (JsonElement e : stored()) {
             JsonObject o = e.getAsJsonObject();
             if (o.has("note") && "Stock count".equals(o.get("note").getAsString())) {
+                assertEquals("SHOP", o.get("department").getAsJsonObject().get("departmentCode").getAsString());
+                assertEquals("09:15", o.get("startTime").getAsString().substring(11, 16));
                 days.add(o.get("startTime").getAsString().substring(0, 10));
             }
         }
@@ -284,12 +302,7 @@ public class RegistrationsTest {
         Fragment quick = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
         quick.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         PaydayHost.settle(() -> stored().size() > before);
-        JsonObject added = null;
-        for (JsonElement e : stored()) {
-            if (added == null || e.getAsJsonObject().get("id").getAsLong() > added.get("id").getAsLong()) {
-                added = e.getAsJsonObject();
-            }
-        }
+        JsonObject added = newest();
         assertEquals("WORK", added.get("type").getAsJsonObject().get("registrationTypeCode").getAsString());
         assertTrue(added.get("isPartial").getAsBoolean());
         PaydayHost.openDrawerEntry(main, "Registrations");

@@ -78,6 +78,12 @@ public class StatisticsTest {
         assertEquals(String.format("%,d", 15000 * last.getDayOfMonth()), text(months, codes(months).indexOf("SHOP"), R.id.target));
         assertEquals(first.toString("MMM dd, yyyy") + " - " + last.toString("MMM dd, yyyy"),
                 ((TextView) month.getView().findViewById(R.id.date)).getText().toString());
+        month.getView().findViewById(R.id.previous).performClick();
+        LocalDate before = first.minusDays(1);
+        assertTrue(PaydayHost.settle(() -> months.getAdapter().getCount() == 2
+                && String.format("%,d", 15000 * before.getDayOfMonth()).equals(text(months, codes(months).indexOf("SHOP"), R.id.target))));
+        assertEquals(before.withDayOfMonth(1).toString("MMM dd, yyyy") + " - " + before.toString("MMM dd, yyyy"),
+                ((TextView) month.getView().findViewById(R.id.date)).getText().toString());
 
         shadowOf(main).clickMenuItem(R.id.select_department);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -1,6 +1,8 @@
 package com.galsarix.payday.ui.wishes;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -8,6 +10,7 @@ import android.widget.Spinner;
 import com.galsarix.payday.R;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.model.workplan.WorkScheduleItem;
+import com.galsarix.payday.ui.registrations.approval.ApprovalTest;
 import com.galsarix.payday.ui.registrations.approval.StubCalls;
 import com.google.gson.JsonElement;
 
@@ -43,16 +46,13 @@ public class WishesTest {
         return null;
     }
 
-    /** Opens the wishes and steps with the arrow to the given day ahead. */
-    static ListView openOn(Activity main, int daysAhead) {
+    /** Opens the wishes and picks the given day. */
+    static ListView openOn(Activity main, LocalDate day) {
         PaydayHost.openDrawerEntry(main, "Wishes");
-        for (int i = 0; i < daysAhead; i++) {
-            main.findViewById(R.id.right_arrow).performClick();
-        }
-        PaydayHost.settle(10);
-        ListView l = main.findViewById(R.id.stickyList);
-        System.out.println("DBG open " + ((android.widget.TextView) main.findViewById(R.id.date)).getText() + " " + shownStatuses(l));
-        return l;
+        SwipeRefreshLayout loading = main.findViewById(R.id.swipe_container);
+        PaydayHost.settle(() -> !loading.isRefreshing());
+        ApprovalTest.pickDate(((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame), R.id.date, day);
+        return main.findViewById(R.id.stickyList);
     }
 
     static List<String> shownStatuses(ListView list) {
@@ -68,15 +68,12 @@ public class WishesTest {
         LocalDate day = new LocalDate().plusDays(12);
         long id = wish(day, "canwork,awaitingManager");
         Activity main = PaydayHost.signedIn("manager", "manager1");
-        ListView list = openOn(main, 12);
+        ListView list = openOn(main, day);
         assertTrue(PaydayHost.settle(() -> list.getAdapter().getCount() == 1));
         View approve = list.getAdapter().getView(0, null, list).findViewById(R.id.btn_approve);
         assertEquals(View.VISIBLE, approve.getVisibility());
         approve.performClick();
-        PaydayHost.settle(20);
-        System.out.println("DBG after " + shownStatuses(list) + " " + ShadowToast.getTextOfLatestToast() + " " + storedStatus(day, id));
         assertTrue(PaydayHost.settle(() -> "canwork".equals(shownStatuses(list).get(0))));
-        System.out.println("DBG " + id + " " + shownStatuses(list) + " " + StubCalls.call("manager", "GET", "/workschedule/manager/day/SHOP/" + day, null));
         assertEquals("canwork", storedStatus(day, id));
         assertEquals("Wish approved", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.btn_approve).getVisibility());
@@ -90,7 +87,7 @@ public class WishesTest {
         wish(day, "vacation,awaitingManager");
         wish(day, "assigned");
         Activity main = PaydayHost.signedIn("manager", "manager1");
-        ListView list = openOn(main, 13);
+        ListView list = openOn(main, day);
         assertTrue(PaydayHost.settle(() -> list.getAdapter().getCount() == 3));
         Spinner filter = main.findViewById(R.id.filterSpinner);
         String[] expected = {null, "canwork", "cantwork", "vacation,awaitingManager"};

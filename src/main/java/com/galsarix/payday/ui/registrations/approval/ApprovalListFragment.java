@@ -546,7 +546,7 @@ public class ApprovalListFragment extends SynchronizablePaydayFragment implement
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
                     {
-                        Toast.makeText(ApprovalListFragment.this.getContext(), ApprovalListFragment.this.getContext().getString(R.string.registration_approved), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ApprovalListFragment.this.getContext(), ApprovalListFragment.this.getContext().getString(R.string.registration_deleted), Toast.LENGTH_SHORT).show();
                         removeRegistrationFromDatabase(registrationToRemove);
                     }
 

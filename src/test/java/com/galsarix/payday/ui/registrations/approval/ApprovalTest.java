@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -106,10 +106,11 @@ public class ApprovalTest {
         yes();
         assertTrue(PaydayHost.settle(() -> position(list, second) < 0));
         assertEquals(null, stored(day, second));
+        assertEquals("Registration deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(shown - 2, list.getAdapter().getCount());
     }
 
-    static void pickDate(Fragment screen, int label, LocalDate day) {
+    public static void pickDate(Fragment screen, int label, LocalDate day) {
         screen.getView().findViewById(label).performClick();
         PaydayHost.settle(2);
         DatePickerDialog picker = (DatePickerDialog) screen.getChildFragmentManager().findFragmentByTag("datepicker");

@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +68,8 @@ public class TrackedRegistrationTest {
 
     @Before
     public void noTrackingData() throws Exception {
+        // receivers of earlier tests' screens stay in the app-wide instance otherwise
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         TrackingRegistrationRepository.deleteTrackingRegistrationWithTracks(helper());
     }
 
@@ -90,6 +95,7 @@ public class TrackedRegistrationTest {
         assertTrue(PaydayHost.settle(add::isFinishing));
         shadowOf(main).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertTrue(GpsTrackService.isTracking());
+        assertEquals(1, helper().getDao(TrackRegistration.class).countOf());
 
         fix(55.00);
         fix(55.01);
@@ -122,6 +128,12 @@ public class TrackedRegistrationTest {
         PaydayHost.settle(5);
         assertEquals(6 * KM_PER_HUNDREDTH, unit(finish), 0.001);
 
+        ((EditText) finish.findViewById(R.id.unit)).setText("");
+        shadowOf(finish).clickMenuItem(R.id.done); // a mileage needs a positive unit
+        PaydayHost.settle(3);
+        assertFalse(finish.isFinishing());
+        assertNull(storedWithNote(NOTE));
+        assertEquals(6 * KM_PER_HUNDREDTH, unit(finish), 0.001);
         shadowOf(finish).clickMenuItem(R.id.done);
         assertTrue(PaydayHost.settle(finish::isFinishing));
         PaydayHost.settle(3);
