@@ -124,7 +124,11 @@ public final class PaydayHost {
 
     private static void close(ActivityController<? extends Activity> controller) {
         if (!controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
+            try {
+                controller.pause().stop().destroy();
+            } catch (IllegalStateException e) {
+                // its window was already taken down; the screen is gone all the same
+            }
         }
     }
 

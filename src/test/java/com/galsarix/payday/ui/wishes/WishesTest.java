@@ -65,7 +65,7 @@ public class WishesTest {
 
     @Test
     public void approvingAWishShowsItApproved() {
-        LocalDate day = new LocalDate().plusDays(12);
+        LocalDate day = new LocalDate().plusDays(40);
         long id = wish(day, "canwork,awaitingManager");
         Activity main = PaydayHost.signedIn("manager", "manager1");
         ListView list = openOn(main, day);
@@ -81,7 +81,7 @@ public class WishesTest {
 
     @Test
     public void typeFilterShowsWishesOfTheChosenType() {
-        LocalDate day = new LocalDate().plusDays(13);
+        LocalDate day = new LocalDate().plusDays(41);
         wish(day, "canwork");
         wish(day, "cantwork");
         wish(day, "vacation,awaitingManager");
