@@ -1,28 +1,21 @@
 package com.galsarix.payday.service;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.galsarix.payday.R;
 import com.galsarix.payday.host.PaydayHost;
-import com.galsarix.payday.logic.registration.RegistrationBusinessLayer;
-import com.galsarix.payday.logic.registration.TrackingRegistrationRepository;
-import com.galsarix.payday.model.DatabaseHelper;
 import com.galsarix.payday.model.registrations.TrackRegistration;
 import com.galsarix.payday.model.track.Track;
 import com.galsarix.payday.model.track.TrackPoint;
 import com.galsarix.payday.service.GpsTrackService.GPS_REQUEST;
 import com.galsarix.payday.service.GpsTrackService.GPS_RESULT;
 import com.galsarix.payday.ui.registrations.tracking.FinishTrackingRegistrationActivity;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.galsarix.payday.service.TrackingSetup.app;
+import static com.galsarix.payday.service.TrackingSetup.fix;
+import static com.galsarix.payday.service.TrackingSetup.helper;
+import static com.galsarix.payday.service.TrackingSetup.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,13 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GpsTrackServiceTest {
     private final List<GPS_RESULT> results = new ArrayList<>();
-    private long nanos = 1_000_000_000_000L;
 
     @Before
     public void listen() throws Exception {
-        // receivers of earlier tests' screens stay in the app-wide instance otherwise
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        TrackingRegistrationRepository.deleteTrackingRegistrationWithTracks(helper());
+        TrackingSetup.clear();
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -62,8 +55,7 @@ public class GpsTrackServiceTest {
 
     @After
     public void stopService() {
-        new RegistrationBusinessLayer(app()).stopGpsTrackingService();
-        PaydayHost.settle(2);
+        TrackingSetup.stopService();
     }
 
     @Test
@@ -118,8 +110,7 @@ public class GpsTrackServiceTest {
         request(GPS_REQUEST.START);
         assertTrue(results.contains(GPS_RESULT.ALREADY_TRACKING));
         assertEquals(1, helper().getDao(Track.class).countOf());
-        new RegistrationBusinessLayer(app()).stopGpsTrackingService();
-        PaydayHost.settle(2);
+        stopService();
         assertTrue(results.contains(GPS_RESULT.DESTROYED));
         assertNull(PaydayHost.runningService(GpsTrackService.class));
         assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
@@ -136,28 +127,5 @@ public class GpsTrackServiceTest {
         LocalBroadcastManager.getInstance(app()).sendBroadcast(
                 new Intent(GpsTrackService.ACTION_GPS_REQUEST).putExtra(GpsTrackService.EXTRA_GPS_REQUEST, request));
         PaydayHost.settle(2);
-    }
-
-    private void fix(double latitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(12.5);
-        location.setTime(System.currentTimeMillis());
-        nanos += 30_000_000_000L;
-        location.setElapsedRealtimeNanos(nanos);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        PaydayHost.settle(2);
-    }
-
-    private static Notification notification() {
-        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-    }
-
-    private static DatabaseHelper helper() {
-        return OpenHelperManager.getHelper(app(), DatabaseHelper.class);
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 }

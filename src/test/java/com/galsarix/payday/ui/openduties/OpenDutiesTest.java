@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galsarix.payday.R;
+import com.galsarix.payday.StubCalls;
 import com.galsarix.payday.api.dto.openduties.WorkScheduleItemOnOfferDTO;
 import com.galsarix.payday.host.PaydayHost;
 import com.google.gson.JsonElement;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.galsarix.payday.ui.workplan.WorkPlanTest.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class OpenDutiesTest {
 
     static boolean bidStored(int id) {
-        for (JsonElement e : stub("employee", "GET", "/workschedule/employee/OnOfferWorkPlanItems").getAsJsonArray()) {
+        for (JsonElement e : StubCalls.call("employee", "GET", "/workschedule/employee/OnOfferWorkPlanItems", null).getAsJsonArray()) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) {
                 return e.getAsJsonObject().get("isChecked").getAsBoolean();
             }
@@ -46,7 +46,7 @@ public class OpenDutiesTest {
         PaydayHost.openDrawerEntry(main, "Open duties");
         ListView list = main.findViewById(R.id.open_duties_list);
         PaydayHost.settle(() -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
-        assertEquals(stub("employee", "GET", "/workschedule/employee/OnOfferWorkPlanItems").getAsJsonArray().size(), list.getAdapter().getCount());
+        assertEquals(StubCalls.call("employee", "GET", "/workschedule/employee/OnOfferWorkPlanItems", null).getAsJsonArray().size(), list.getAdapter().getCount());
         int first = 0;
         while (((WorkScheduleItemOnOfferDTO) list.getAdapter().getItem(first)).isChecked) {
             first++;

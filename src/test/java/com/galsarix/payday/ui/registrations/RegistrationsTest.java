@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.galsarix.payday.R;
+import com.galsarix.payday.StubCalls;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.model.registrations.Registration;
 import com.galsarix.payday.model.registrations.RegistrationType;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 import com.roomorama.caldroid.CalendarHelper;
@@ -33,11 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,37 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationsTest {
 
-    /** Calls the stand-in as the employee and answers its JSON. */
-    static JsonElement stub(String method, String path, String body) {
-        try {
-            String session = "";
-            for (int i = 0; i < 2; i++) {
-                HttpURLConnection c = (HttpURLConnection) new URL(PaydayHost.apiStub().baseUrl() + (i == 0 ? "/authentication" : path)).openConnection();
-                c.setRequestMethod(i == 0 ? "POST" : method);
-                c.setRequestProperty("Content-Type", "application/json");
-                c.setRequestProperty("X-ApiSession-Id", session);
-                c.setRequestProperty("X-Api-Key", "test");
-                String sent = i == 0 ? "{\"userName\":\"employee\",\"password\":\"employee1\"}" : body;
-                if (sent != null) {
-                    c.setDoOutput(true);
-                    try (OutputStream out = c.getOutputStream()) {
-                        out.write(sent.getBytes(StandardCharsets.UTF_8));
-                    }
-                }
-                JsonElement answer = new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
-                if (i == 1) {
-                    return answer;
-                }
-                session = answer.getAsJsonObject().get("sessionId").getAsString();
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return null;
-    }
-
     static JsonArray stored() {
-        return stub("GET", "/registration/employee", null).getAsJsonArray();
+        return StubCalls.call("employee", "GET", "/registration/employee", null).getAsJsonArray();
     }
 
     static JsonObject storedWith(String field, String value) {
@@ -107,7 +73,7 @@ public class RegistrationsTest {
 
     static long create(String typeId, String day, String comment) {
         String json = "{\"registrationTypeId\":" + typeId + ",\"departmentId\":10,\"comment\":\"" + comment + "\",\"dates\":[\"" + day + "T00:00:00\"],\"startTime\":\"08:00\",\"endTime\":\"12:00\",\"breakTime\":\"00:45\"}";
-        return stub("POST", "/registration/employee", json).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsLong();
+        return StubCalls.call("employee", "POST", "/registration/employee", json).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsLong();
     }
 
     static Activity registrations() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galsarix.payday.R;
+import com.galsarix.payday.StubCalls;
 import com.galsarix.payday.api.dto.DepartmentResponse;
 import com.galsarix.payday.api.dto.statistics.DddDepartmentInfoResponse;
 import com.galsarix.payday.api.dto.statistics.DddResponse;
@@ -17,7 +18,6 @@ import com.galsarix.payday.api.dto.statistics.KeyFiguresResponse;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.logic.statistics.StatisticsConvertor;
 import com.galsarix.payday.model.statistics.DepartmentStatistics;
-import com.galsarix.payday.ui.registrations.approval.StubCalls;
 import com.google.gson.JsonElement;
 
 import org.joda.time.LocalDate;

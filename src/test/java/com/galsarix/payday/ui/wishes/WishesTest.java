@@ -8,10 +8,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.galsarix.payday.R;
+import com.galsarix.payday.StubCalls;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.model.workplan.WorkScheduleItem;
 import com.galsarix.payday.ui.registrations.approval.ApprovalTest;
-import com.galsarix.payday.ui.registrations.approval.StubCalls;
 import com.google.gson.JsonElement;
 
 import org.joda.time.LocalDate;

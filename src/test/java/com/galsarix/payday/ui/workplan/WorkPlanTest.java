@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.daimajia.swipe.SwipeLayout;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.galsarix.payday.R;
+import com.galsarix.payday.StubCalls;
 import com.galsarix.payday.api.dto.workplan.WorkScheduleItemSaveRequest;
 import com.galsarix.payday.api.dto.workplan.WorkScheduleSaveRequest;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.model.workplan.WorkScheduleItem;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
@@ -27,11 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,37 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WorkPlanTest {
 
-    /** Calls the stand-in as the given user and answers its JSON. */
-    public static JsonElement stub(String user, String method, String path) {
-        try {
-            String session = "";
-            for (int i = 0; i < 2; i++) {
-                HttpURLConnection c = (HttpURLConnection) new URL(PaydayHost.apiStub().baseUrl() + (i == 0 ? "/authentication" : path)).openConnection();
-                c.setRequestMethod(i == 0 ? "POST" : method);
-                c.setRequestProperty("Content-Type", "application/json");
-                c.setRequestProperty("X-ApiSession-Id", session);
-                c.setRequestProperty("X-Api-Key", "test");
-                if (i == 0) {
-                    c.setDoOutput(true);
-                    try (OutputStream out = c.getOutputStream()) {
-                        out.write(("{\"userName\":\"" + user + "\",\"password\":\"" + user + "1\"}").getBytes(StandardCharsets.UTF_8));
-                    }
-                }
-                JsonElement answer = new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
-                if (i == 1) {
-                    return answer;
-                }
-                session = answer.getAsJsonObject().get("sessionId").getAsString();
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return null;
-    }
-
     /** The employee's plan item with the given id as the stand-in stores it, or null. */
     static JsonObject stored(long id) {
-        for (JsonElement e : stub("employee", "GET", "/workschedule/employee").getAsJsonObject().getAsJsonArray("items")) {
+        for (JsonElement e : StubCalls.call("employee", "GET", "/workschedule/employee", null).getAsJsonObject().getAsJsonArray("items")) {
             if (e.getAsJsonObject().get("id").getAsLong() == id) {
                 return e.getAsJsonObject();
             }
@@ -129,7 +96,7 @@ public class WorkPlanTest {
     public void listGroupsItemsByDateUnderWeekHeaders() {
         Activity main = PaydayHost.signedIn("employee", "employee1");
         StickyListHeadersListView list = openPlan(main);
-        assertEquals(stub("employee", "GET", "/workschedule/employee").getAsJsonObject().getAsJsonArray("items").size(), list.getAdapter().getCount());
+        assertEquals(StubCalls.call("employee", "GET", "/workschedule/employee", null).getAsJsonObject().getAsJsonArray("items").size(), list.getAdapter().getCount());
         int headers = 1;
         for (int p = 1; p < list.getAdapter().getCount(); p++) {
             WorkScheduleItem before = (WorkScheduleItem) list.getAdapter().getItem(p - 1);
@@ -196,7 +163,7 @@ public class WorkPlanTest {
         StickyListHeadersListView list = openPlan(main);
         WorkPlanItemViewHolder awaiting = row(list, "awaitingEmployee");
         long id = awaiting.getWorkscheduleItem().getId();
-        stub("employee", "PUT", "/workschedule/employee/" + id + "/approve");
+        StubCalls.call("employee", "PUT", "/workschedule/employee/" + id + "/approve", null);
         awaiting.approveButton.performClick();
         PaydayHost.settle(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Failed to approve the work plan item", ShadowToast.getTextOfLatestToast());
@@ -204,7 +171,7 @@ public class WorkPlanTest {
 
     static int storedAt(LocalDate day, String start) {
         int n = 0;
-        for (JsonElement e : stub("employee", "GET", "/workschedule/employee").getAsJsonObject().getAsJsonArray("items")) {
+        for (JsonElement e : StubCalls.call("employee", "GET", "/workschedule/employee", null).getAsJsonObject().getAsJsonArray("items")) {
             JsonObject o = e.getAsJsonObject();
             n += o.get("date").getAsString().startsWith(day.toString()) && o.get("startTime").getAsString().startsWith(start)
                     && o.get("status").getAsString().equals("canwork") ? 1 : 0;

@@ -42,14 +42,22 @@ public abstract class WeekScheduleLoader extends AsyncTask<Void, Void, Map<Local
         this.dates = dates;
     }
 
+    /**
+     * The requests are sent from the main thread, as every other screen sends its own: the shared
+     * client's request list of a context is not safe for two threads at once.
+     */
     @Override
-    protected Map<LocalDate, WorkScheduleForDay> doInBackground(Void... voids) {
+    protected void onPreExecute() {
         // The latch is sized to the number of dates and counted down in onFinish, which runs on
         // both success and failure. A failed day is just missing from the result.
         countDownLatch = new CountDownLatch(dates.size());
         for (LocalDate date : dates) {
             makeHttpRequests(date);
         }
+    }
+
+    @Override
+    protected Map<LocalDate, WorkScheduleForDay> doInBackground(Void... voids) {
         try {
             // Callbacks are posted to the main looper, so this wait runs off the main thread and
             // does not block them.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.galsarix.payday.R;
+import com.galsarix.payday.StubCalls;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.ui.adapters.ApprovalAdapter;
 import com.google.gson.JsonElement;

@@ -1,57 +1,45 @@
 package com.galsarix.payday.ui.registrations.tracking;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 
 import com.galsarix.payday.R;
+import com.galsarix.payday.StubCalls;
 import com.galsarix.payday.host.PaydayHost;
-import com.galsarix.payday.logic.registration.RegistrationBusinessLayer;
-import com.galsarix.payday.logic.registration.TrackingRegistrationRepository;
-import com.galsarix.payday.model.DatabaseHelper;
 import com.galsarix.payday.model.registrations.Registration;
 import com.galsarix.payday.model.registrations.RegistrationType;
 import com.galsarix.payday.model.registrations.TrackRegistration;
 import com.galsarix.payday.model.track.TrackPoint;
 import com.galsarix.payday.service.GpsTrackService;
+import com.galsarix.payday.service.TrackingSetup;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import static com.galsarix.payday.service.TrackingSetup.fix;
+import static com.galsarix.payday.service.TrackingSetup.helper;
+import static com.galsarix.payday.service.TrackingSetup.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,19 +52,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class TrackedRegistrationTest {
     private static final double KM_PER_HUNDREDTH = 6371 * Math.PI / 180 * 0.01;
     private static final String NOTE = "From: Copenhagen, DK - To: Malmo, SE";
-    private long nanos = 1_000_000_000_000L;
 
     @Before
     public void noTrackingData() throws Exception {
-        // receivers of earlier tests' screens stay in the app-wide instance otherwise
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        TrackingRegistrationRepository.deleteTrackingRegistrationWithTracks(helper());
+        TrackingSetup.clear();
     }
 
     @After
     public void stopService() {
-        new RegistrationBusinessLayer(app()).stopGpsTrackingService();
-        PaydayHost.settle(2);
+        TrackingSetup.stopService();
     }
 
     @Test
@@ -149,43 +133,16 @@ public class TrackedRegistrationTest {
         assertTrue(shown);
     }
 
-    private void fix(double latitude) {
-        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(12.5);
-        location.setTime(System.currentTimeMillis());
-        nanos += 30_000_000_000L;
-        location.setElapsedRealtimeNanos(nanos);
-        shadowOf(manager).simulateLocation(location);
-        PaydayHost.settle(2);
-    }
-
     private void tapNotification(int action) throws Exception {
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        notification.actions[action].actionIntent.send();
+        notification().actions[action].actionIntent.send();
         PaydayHost.settle(2);
     }
 
     /** The employee's registration with the note, as the stand-in answers it. */
     private static JsonObject storedWithNote(String note) throws Exception {
-        String session = null;
-        for (String path : new String[]{"/authentication", "/registration/employee"}) {
-            HttpURLConnection c = (HttpURLConnection) new URL(PaydayHost.apiStub().baseUrl() + path).openConnection();
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setRequestProperty("X-Api-Key", "test");
-            if (session == null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write("{\"userName\":\"employee\",\"password\":\"employee1\"}".getBytes(StandardCharsets.UTF_8));
-                session = new JsonParser().parse(new InputStreamReader(c.getInputStream())).getAsJsonObject().get("sessionId").getAsString();
-                continue;
-            }
-            c.setRequestProperty("X-ApiSession-Id", session);
-            for (JsonElement e : new JsonParser().parse(new InputStreamReader(c.getInputStream())).getAsJsonArray()) {
-                if (e.getAsJsonObject().has("note") && note.equals(e.getAsJsonObject().get("note").getAsString())) {
-                    return e.getAsJsonObject();
-                }
+        for (JsonElement e : StubCalls.call("employee", "GET", "/registration/employee", null).getAsJsonArray()) {
+            if (e.getAsJsonObject().has("note") && note.equals(e.getAsJsonObject().get("note").getAsString())) {
+                return e.getAsJsonObject();
             }
         }
         return null;
@@ -217,13 +174,5 @@ public class TrackedRegistrationTest {
 
     private static List<TrackPoint> points() throws Exception {
         return helper().getDao(TrackPoint.class).queryBuilder().orderBy("id", true).query();
-    }
-
-    private static DatabaseHelper helper() {
-        return OpenHelperManager.getHelper(app(), DatabaseHelper.class);
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 }

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galsarix.payday.R;
+import com.galsarix.payday.StubCalls;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.model.employee.Employee;
 import com.galsarix.payday.model.workplan.WorkScheduleItem;
 import com.galsarix.payday.ui.adapters.DepartmentAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 
@@ -30,12 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -49,38 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DutyScheduleTest {
 
-    /** Calls the stand-in as the manager and answers its JSON. */
-    static JsonElement stub(String method, String path, String body) {
-        try {
-            String session = "";
-            for (int i = 0; i < 2; i++) {
-                HttpURLConnection c = (HttpURLConnection) new URL(PaydayHost.apiStub().baseUrl() + (i == 0 ? "/authentication" : path)).openConnection();
-                c.setRequestMethod(i == 0 ? "POST" : method);
-                c.setRequestProperty("Content-Type", "application/json");
-                c.setRequestProperty("X-Api-Key", "test");
-                c.setRequestProperty("X-ApiSession-Id", session);
-                String sent = i == 0 ? "{\"userName\":\"manager\",\"password\":\"manager1\"}" : body;
-                if (sent != null) {
-                    c.setDoOutput(true);
-                    try (OutputStream out = c.getOutputStream()) {
-                        out.write(sent.getBytes(StandardCharsets.UTF_8));
-                    }
-                }
-                JsonElement answer = new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
-                if (i == 1) {
-                    return answer;
-                }
-                session = answer.getAsJsonObject().get("sessionId").getAsString();
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return null;
-    }
-
     /** The stored item of today's SHOP day for the user ("open" for open duties) with the id or start time, or null. */
     static JsonObject stored(String user, Long id, String start) {
-        JsonObject day = stub("GET", "/workschedule/manager/day/SHOP/" + new LocalDate(), null).getAsJsonObject();
+        JsonObject day = StubCalls.call("manager", "GET", "/workschedule/manager/day/SHOP/" + new LocalDate(), null).getAsJsonObject();
         Iterable<JsonElement> items = day.getAsJsonArray("openShifts");
         for (JsonElement row : day.getAsJsonArray("employees")) {
             if (user.equals(row.getAsJsonObject().get("userName").getAsString())) {
@@ -142,6 +107,8 @@ public class DutyScheduleTest {
         assertEquals("1125.00", text(portrait, R.id.total_kr_cost));
         assertEquals("1/0", text(portrait, R.id.open_shifts));
         assertEquals(2, list(main).getAdapter().getCount());
+        // the screen loads the day more than once; a later answer for today would cover tomorrow's
+        PaydayHost.settle(10);
 
         portrait.findViewById(R.id.right_arrow).performClick();
         assertTrue(PaydayHost.settle(() -> text(portrait, R.id.open_shifts).equals("0/0")));
@@ -240,7 +207,7 @@ public class DutyScheduleTest {
 
     @Test
     public void editApproveAndDeleteFromDayList() {
-        long id = stub("POST", "/workschedule/manager", "{\"userName\":\"anna\",\"items\":[{\"date\":\"" + new LocalDate()
+        long id = StubCalls.call("manager", "POST", "/workschedule/manager", "{\"userName\":\"anna\",\"items\":[{\"date\":\"" + new LocalDate()
                 + "\",\"startTime\":\"06:00\",\"endTime\":\"07:00\",\"break\":\"00:00\",\"status\":\"awaitingManager\"}]}")
                 .getAsJsonObject().getAsJsonArray("newIds").get(0).getAsLong();
         Activity main = openSchedule();

@@ -1,4 +1,4 @@
-package com.galsarix.payday.ui.registrations.approval;
+package com.galsarix.payday;
 
 import com.galsarix.payday.host.PaydayHost;
 import com.google.gson.JsonElement;
