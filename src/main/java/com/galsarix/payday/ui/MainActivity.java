@@ -54,7 +54,7 @@ public class MainActivity extends PaydayActivity implements MenuAdapter.OnMenuCl
 
     public final static String EXTRA_FRAGMENT = "fragment_to_show";
 
-    public static final int FRAGMENT_REGISTRATIONS = 3;
+    public static final int FRAGMENT_REGISTRATIONS = 4;
 
     private BroadcastReceiver syncReceiver;
 
@@ -92,6 +92,11 @@ public class MainActivity extends PaydayActivity implements MenuAdapter.OnMenuCl
             // The extra is a position in the drawer menu, so it depends on the order in which
             // addMenuOptions adds the items.
             int fragmentToShow = getIntent().getIntExtra(EXTRA_FRAGMENT, 0);
+            // A given position counts the entries without quick registration, which comes first
+            // when shown.
+            if (getIntent().hasExtra(EXTRA_FRAGMENT) && menuAdapter.getFragmentOnPosition(0).fragment instanceof QuickRegistrationFragment) {
+                fragmentToShow++;
+            }
             Logger.debug("Fragment to show " + fragmentToShow);
 
             // selectDrawerItem already calls openDrawerItem, so together with the next line the
@@ -189,8 +194,6 @@ public class MainActivity extends PaydayActivity implements MenuAdapter.OnMenuCl
             }
 
             if (found) {
-                // Nothing removes an earlier entry, so calling this again from the sync receiver
-                // can add a second quick registration item.
                 menuAdapter.addUserOption(new PaydayMenuItem(new QuickRegistrationFragment(), getString(R.string.quick_registration), false));
             }
         } catch (SQLException e) {}
@@ -287,7 +290,11 @@ public class MainActivity extends PaydayActivity implements MenuAdapter.OnMenuCl
                 // marked for quick registration.
                 if (synchronizeClass.equals(RegistrationsSynchronizer.class)) {
                     Logger.debug("Upravuju menu");
-                    displayOrHideQuickRegistration();
+                    // The menu is built again, so quick registration comes first, or goes, as the
+                    // stored types now say.
+                    menuAdapter = new MenuAdapter(MainActivity.this, MainActivity.this);
+                    mDrawerList.setAdapter(menuAdapter);
+                    addMenuOptions();
                 }
             }
         };
@@ -295,6 +302,12 @@ public class MainActivity extends PaydayActivity implements MenuAdapter.OnMenuCl
         // Registered with the local broadcast manager, so only broadcasts sent inside this app
         // arrive here.
         LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, SynchronizationService.intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
+        super.onDestroy();
     }
 
     @Override

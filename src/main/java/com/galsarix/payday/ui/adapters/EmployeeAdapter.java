@@ -108,8 +108,8 @@ public class EmployeeAdapter extends AbstractAdapter<Employee> implements Filter
         this.selectMode = selectMode;
         if (!selectMode) {
             selected.clear();
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -143,7 +143,8 @@ public class EmployeeAdapter extends AbstractAdapter<Employee> implements Filter
         fillDepartmentPosition(holder, e);
         fillProfileImage(holder, e);
 
-        // Outside select mode the checkbox state is not touched; initializeView hides it instead.
+        // Outside select mode the checkbox state is not touched, only hidden.
+        holder.checkBox.setVisibility(selectMode?View.VISIBLE:View.INVISIBLE);
         if(selectMode)
             holder.checkBox.setChecked(selected.containsKey(e.getId()));
     }
@@ -181,8 +182,8 @@ public class EmployeeAdapter extends AbstractAdapter<Employee> implements Filter
     @Override
     protected EmployeeAdapter.ViewHolder initializeView(View convertView) {
         ViewHolder holder = new ViewHolder(convertView);
-        // Visibility is set only when a row view is created, so changing selectMode does not
-        // update rows already built.
+        // Visibility is set again by fillValues on every bind, so rows already built follow a
+        // change of selectMode.
         holder.checkBox.setVisibility(selectMode?View.VISIBLE:View.INVISIBLE);
         return holder;
     }
@@ -299,9 +300,14 @@ public class EmployeeAdapter extends AbstractAdapter<Employee> implements Filter
 
     @Override
     public int getPositionForSection(int i) {
-        // Converts a section index to the list position stored for that letter in the letter
-        // index.
-        return alphaIndexer.get(sections[i]);
+        // Converts a section index to the first row shown now whose letter is not before that
+        // section's letter, as a reload or filter may have changed the rows since the sections
+        // were built.
+        int position = 0;
+        while (position < getCount() - 1 && getItem(position).getFirstName().substring(0, 1).toUpperCase().compareTo(sections[i]) < 0) {
+            position++;
+        }
+        return position;
     }
 
     @Override

@@ -103,9 +103,11 @@ public class MessageAdapter extends AbstractAdapter<Message> {
         final String senderFirstLetter = message.getSender() != null ? message.getSender().getFullName().substring(0, 1).toUpperCase() : "P";
         holder.senderFirstLetter.setText(senderFirstLetter);
 
-        // A null type leaves the text from any earlier binding of this recycled view.
+        // A null type clears the text from any earlier binding of this recycled view.
         if (message.getMessageType() != null) {
             holder.messageType.setText(message.getMessageType().getName());
+        } else {
+            holder.messageType.setText("");
         }
 
         if (message.getCountMessageDocuments() > 0) {

@@ -24,7 +24,7 @@ public class WishesAdapter extends BaseSwipeAdapter {
     WishItemActionListener actionListener;
     protected Context context;
     protected LayoutInflater inflater;
-    private String statusFilter;
+    private String statusFilter = "";
 
     public WishesAdapter(Context context, WishItemActionListener actionListener) {
         this.context = context;
@@ -88,8 +88,8 @@ public class WishesAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Both lists are refilled and then filteredItems is rebuilt by applyFilter; statusFilter must
-     * already be set by filter() first, since applyFilter calls isEmpty on it.
+     * Both lists are refilled and then filteredItems is rebuilt by applyFilter, with the empty
+     * filter until filter() sets another.
      */
     public void replaceItems(List<WorkScheduleItem> items) {
         filteredItems.clear();

@@ -50,8 +50,8 @@ public class ColleaguesListFragment extends PaydayFragment implements SearchView
         ButterKnife.inject(this, v);
         getActivity().setTitle(getString(R.string.colleagues));
         setHasOptionsMenu(true);
-        // Registered in onCreateView but unregistered only in onDestroy, so a view recreated on
-        // the same instance registers again.
+        // Registered with each view and unregistered in onDestroyView, so a view recreated on the
+        // same instance has one receiver.
         registerBroadcastRecieverForReload();
         // The cast fails with ClassCastException if the parent is not a DetailDisplayer, and a
         // null parent leaves detailDisplayer null.
@@ -107,11 +107,11 @@ public class ColleaguesListFragment extends PaydayFragment implements SearchView
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Must be paired with the registration, or the local broadcast manager keeps the receiver
         // and this fragment alive.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     protected void setupAdapter() {

@@ -20,12 +20,21 @@ public class YesNoDialog extends DialogFragment {
     String                header;
 
     /**
-     * Header and question are only kept in fields, so a recreated fragment, which needs an empty
-     * constructor, cannot get them back.
+     * Used when the fragment is recreated; header and question then come back from the arguments.
+     */
+    public YesNoDialog() {
+    }
+
+    /**
+     * Header and question are kept in the arguments too, so a recreated fragment gets them back.
      */
     public YesNoDialog(String header, String question) {
         this.header = header;
         this.question = question;
+        Bundle arguments = new Bundle();
+        arguments.putString("header", header);
+        arguments.putString("question", question);
+        setArguments(arguments);
     }
 
     public void setResultReciever(OnYesNoResultListener reciever) {
@@ -35,19 +44,26 @@ public class YesNoDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (getArguments() != null) {
+            header = getArguments().getString("header");
+            question = getArguments().getString("question");
+        }
         // With a null header the dialog shows no title.
         if (header != null) builder.setTitle(header);
         builder.setMessage(question)
                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
-                       // Needs setResultReciever to have been called, or this throws
-                       // NullPointerException.
-                       resultReciever.onYesNoDialogResult(true);
+                       // A recreated dialog has no receiver and only closes.
+                       if (resultReciever != null) {
+                           resultReciever.onYesNoDialogResult(true);
+                       }
                    }
                })
                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
-                       resultReciever.onYesNoDialogResult(false);
+                       if (resultReciever != null) {
+                           resultReciever.onYesNoDialogResult(false);
+                       }
                        // User declined
                    }
                });

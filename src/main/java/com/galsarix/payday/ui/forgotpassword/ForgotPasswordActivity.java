@@ -126,9 +126,10 @@ public class ForgotPasswordActivity extends PaydayActivity {
 
                 ErrorMessage errorMessage = new Gson().fromJson(responseJson, ErrorMessage.class);
 
-                // A response without a "message" field leaves it null, and isEmpty then throws.
-                if(errorMessage.message.isEmpty()){
-                    SimpleDialogs.showErrorDialog(ForgotPasswordActivity.this.context, errorMessage.error);
+                // An empty body gives no object and a response without a "message" field a null
+                // message; either shows the error, or a general one when there is none.
+                if(errorMessage == null || errorMessage.message == null || errorMessage.message.isEmpty()){
+                    SimpleDialogs.showErrorDialog(ForgotPasswordActivity.this.context, errorMessage != null && errorMessage.error != null ? errorMessage.error : getString(R.string.error_unknown));
                 }else{
                     SimpleDialogs.showErrorDialog(ForgotPasswordActivity.this.context, errorMessage.message);
                 }

@@ -123,10 +123,9 @@ public class LoginActivity extends PaydayActivity implements PopupMenu.OnMenuIte
 
     public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
 
-        // Only the key-down half of a key event triggers a login; a null event (some soft
-        // keyboards send the action without one) is ignored, as are key-up events, so one press
-        // never logs in twice.
-        if ((keyEvent != null) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
+        // Only the key-down half of a key event triggers a login, or the action of a soft keyboard,
+        // which comes without one; key-up events are ignored, so one press never logs in twice.
+        if ((keyEvent == null) || (keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
             switch (id) {
                 case R.id.login:
                 case EditorInfo.IME_NULL:

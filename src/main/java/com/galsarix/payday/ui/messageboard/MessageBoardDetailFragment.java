@@ -35,7 +35,10 @@ public class MessageBoardDetailFragment extends PaydayFragment
 		
 		loadMessageDetail(id);
 		
-		showMessageData(v);
+		// A failed query or a message that is not stored leaves the detail empty.
+		if (messageBoardItem != null) {
+			showMessageData(v);
+		}
 		
 		return v;
 	}
@@ -44,8 +47,7 @@ public class MessageBoardDetailFragment extends PaydayFragment
 	{
 		try
 		{
-			// A failed query is only logged, so messageBoardItem may stay null when
-			// showMessageData runs next.
+			// A failed query is only logged, so messageBoardItem may stay null.
 			messageBoardItem = getHelper().getDaoWithRuntimeException(MessageBoardItem.class).queryForId(id);
 		} catch (SQLException e)
 		{

@@ -282,7 +282,7 @@ public class MessageDetailFragment extends PaydayFragment implements
 
 	private void setMessageTypeIconColor() {
 		// Drawable.setTint is called here without a SDK check, unlike in changeTextColors.
-		type.getCompoundDrawables()[0].setTint(getSecondaryColorId());
+		type.getCompoundDrawables()[0].setTint(getResources().getColor(getSecondaryColorId()));
 	}
 
 	/**

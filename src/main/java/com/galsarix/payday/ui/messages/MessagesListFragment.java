@@ -132,12 +132,14 @@ public class MessagesListFragment extends SynchronizablePaydayFragment implement
     @Override
     public void onSynchronizationFinished(boolean success, Class synchronizerClass, PayDayException e) {
         // This callback can arrive when the view has not been created yet or has been reset, and
-        // then swipeLayout is null.
+        // then swipeLayout and adapter are null; onResume loads the list later.
         if (swipeLayout != null) {
             swipeLayout.setRefreshing(false);
         }
         if (success) {
-            adapter.reload();
+            if (adapter != null) {
+                adapter.reload();
+            }
         } else {
             // A failure that carries no exception is treated as a lost session, and the user is
             // logged out with a re-login message.

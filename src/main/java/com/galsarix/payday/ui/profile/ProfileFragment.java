@@ -66,8 +66,10 @@ public class ProfileFragment extends PaydayFragment {
         PreparedQuery<Profile> preparedQuery = queryBuilder.prepare();
         Profile profile = dao.queryForFirst(preparedQuery);
 
-        // A null profile from an empty table makes displayProfile throw.
-        displayProfile(profile);
+        // A null profile from an empty table leaves the fields empty.
+        if (profile != null) {
+            displayProfile(profile);
+        }
     }
 
     private void displayProfile(Profile profile) {

@@ -1,5 +1,13 @@
 package com.galsarix.payday.ui.colleagues;
 
+import static org.junit.Assert.assertNull;
+import com.galsarix.payday.ui.adapters.EmployeeAdapter;
+import com.galsarix.payday.synchronization.synchronizers.ColleaguesSynchronizer;
+import com.galsarix.payday.synchronization.SynchronizationService;
+import android.widget.SectionIndexer;
+import android.support.v4.content.LocalBroadcastManager;
+import android.content.Intent;
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -66,5 +74,36 @@ public class ColleaguesTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty).getVisibility());
         search("");
         assertEquals(all, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void fastScrollStaysInTheFilteredRowsAndSelectModeShowsOnBuiltRows() {
+        openColleagues();
+        EmployeeAdapter adapter = (EmployeeAdapter) list.getAdapter();
+        View row = adapter.getView(0, null, list.getWrappedList());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.employee_check).getVisibility());
+        adapter.setSelectMode(true);
+        adapter.getView(0, row, list.getWrappedList());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.employee_check).getVisibility());
+
+        search("Barista");
+        for (int i = 0; i < adapter.getSections().length; i++) {
+            assertEquals(0, ((SectionIndexer) adapter).getPositionForSection(i));
+        }
+    }
+
+    @Test
+    public void listLeftAfterADetailNoLongerHearsColleaguesSync() {
+        openColleagues();
+        list.getWrappedList().performItemClick(null, 0, 0);
+        PaydayHost.settle(3);
+        main.onBackPressed();
+        PaydayHost.settle(3);
+        PaydayHost.openDrawerEntry(main, "My profile");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(SynchronizationService.intentFilter.getAction(0))
+                .putExtra(SynchronizationService.SYNCHRONIZER_CLASS, ColleaguesSynchronizer.class)
+                .putExtra(SynchronizationService.EXTRA_SUCCESSFUL, false));
+        PaydayHost.settle(3);
+        assertNull(PaydayHost.startedActivity(main));
     }
 }

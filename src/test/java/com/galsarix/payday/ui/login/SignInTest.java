@@ -2,9 +2,11 @@ package com.galsarix.payday.ui.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -15,14 +17,22 @@ import com.galsarix.payday.api.PaydayApiClient;
 import com.galsarix.payday.apistub.PaydayApiStub;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.model.DatabaseHelper;
+import com.galsarix.payday.model.employee.Profile;
+import com.galsarix.payday.model.registrations.RegistrationType;
+import com.galsarix.payday.synchronization.SynchronizationService;
 import com.galsarix.payday.synchronization.synchronizers.MessageboardSynchronizer;
+import com.galsarix.payday.synchronization.synchronizers.RegistrationsSynchronizer;
 import com.galsarix.payday.ui.MainActivity;
 import com.galsarix.payday.ui.forgotpassword.ForgotPasswordActivity;
+import com.galsarix.payday.ui.registrations.RegistrationsFragment;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.stmt.UpdateBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -32,6 +42,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,5 +185,58 @@ public class SignInTest {
             titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text1)).getText().toString());
         }
         return titles;
+    }
+
+    @Test
+    public void registrationsExtraOpensRegistrationsBehindQuickRegistration() {
+        PaydayHost.signedIn("employee", "employee1");
+        Intent intent = new Intent().putExtra(MainActivity.EXTRA_FRAGMENT, MainActivity.FRAGMENT_REGISTRATIONS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals("Quick registration", drawer(main).get(0));
+        PaydayHost.settle(2);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RegistrationsFragment);
+    }
+
+    @Test
+    public void quickRegistrationSyncedLaterComesFirstAndAClosedMenuStaysAsItWas() {
+        Activity main = PaydayHost.signedIn("employee", "employee1");
+        DatabaseHelper helper = OpenHelperManager.getHelper(main, DatabaseHelper.class);
+        try {
+            UpdateBuilder<RegistrationType, Long> update = helper.<RegistrationType, Long>getDaoWithRuntimeException(RegistrationType.class).updateBuilder();
+            update.updateColumnValue("showInQuickRegistration", false);
+            update.update();
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+        ActivityController<MainActivity> later = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(drawer(later.get()).contains("Quick registration"));
+        syncRegistrations(later.get());
+        List<String> entries = drawer(later.get());
+        assertEquals("Quick registration", entries.get(0));
+        assertEquals("Logout", entries.get(entries.size() - 1));
+
+        ListAdapter closedMenu = ((ListView) later.get().findViewById(R.id.left_drawer)).getAdapter();
+        later.pause().stop().destroy();
+        syncRegistrations(main);
+        assertSame(closedMenu, ((ListView) later.get().findViewById(R.id.left_drawer)).getAdapter());
+    }
+
+    @Test
+    public void profileWithoutStoredRowOpensEmpty() {
+        Activity main = PaydayHost.signedIn("employee", "employee1");
+        PaydayHost.settle(10);
+        DatabaseHelper helper = OpenHelperManager.getHelper(main, DatabaseHelper.class);
+        DatabaseHelper.deleteEntity(helper.getDaoWithRuntimeException(Profile.class));
+        OpenHelperManager.releaseHelper();
+        PaydayHost.openDrawerEntry(main, "My profile");
+        assertEquals("", ((TextView) main.findViewById(R.id.firstname)).getText().toString());
+    }
+
+    private static void syncRegistrations(Activity from) {
+        from.startService(new Intent(from, SynchronizationService.class)
+                .putExtra(SynchronizationService.SYNCHRONIZER_CLASS, new ArrayList<>(List.of(RegistrationsSynchronizer.class))));
+        PaydayHost.settle(5);
     }
 }

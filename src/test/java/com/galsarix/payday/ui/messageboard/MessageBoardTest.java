@@ -53,4 +53,17 @@ public class MessageBoardTest {
         assertEquals("Salary date", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.body)).getText().toString().contains("last working day"));
     }
+
+    @Test
+    public void itemNoLongerStoredOpensAnEmptyDetail() {
+        Activity main = PaydayHost.signedIn("employee", "employee1");
+        PaydayHost.openDrawerEntry(main, "Message board");
+        ListView list = main.findViewById(R.id.messageboarditem_list);
+        DatabaseHelper helper = OpenHelperManager.getHelper(main, DatabaseHelper.class);
+        DatabaseHelper.deleteEntity(helper.getDaoWithRuntimeException(MessageBoardItem.class));
+        OpenHelperManager.releaseHelper();
+        list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+        PaydayHost.settle(5);
+        assertEquals("", ((TextView) main.findViewById(R.id.right).findViewById(R.id.title)).getText().toString());
+    }
 }

@@ -1,5 +1,6 @@
 package com.galsarix.payday.ui.messages;
 
+import com.galsarix.payday.synchronization.synchronizers.MessagesSynchronizer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -287,5 +288,10 @@ public class MessagesTest {
         controller.recreate();
         assertEquals(Arrays.asList("Martin Berg (manager)"), names(controller.get(), R.id.message_for_container));
         assertEquals(Arrays.asList("Anna Holm (anna)", "Eva Nyberg (eva)"), names(controller.get(), R.id.message_recipients_container));
+    }
+
+    @Test
+    public void synchronizationFinishedBeforeTheListIsBuiltIsTakenQuietly() {
+        new MessagesListFragment().onSynchronizationFinished(true, MessagesSynchronizer.class, null);
     }
 }

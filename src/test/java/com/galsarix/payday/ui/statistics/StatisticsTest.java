@@ -1,5 +1,12 @@
 package com.galsarix.payday.ui.statistics;
 
+import static org.junit.Assert.assertNotNull;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+import com.galsarix.payday.ui.adapters.statistics.StatisticsAdapter;
+import com.galsarix.payday.ui.MainActivity;
+import android.widget.LinearLayout;
+import android.view.View;
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -128,5 +135,44 @@ public class StatisticsTest {
         assertEquals(150f, second.getSalesPercent(), 0.001f);
         assertEquals(2f, second.getHitRate(), 0.001f);
         assertEquals(150f, convertor.getMaximumSalesPercent(), 0.001f);
+    }
+
+    @Test
+    public void pagesComeBackWhenTheScreenIsRecreated() {
+        PaydayHost.signedIn("manager", "manager1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        PaydayHost.openDrawerEntry(main.get(), "Statistics");
+        main.recreate();
+        PaydayHost.settle(5);
+        Fragment screen = main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertNotNull(screen.getChildFragmentManager().findFragmentByTag("fragment:0").getView().findViewById(R.id.listView));
+    }
+
+    static float weight(View row, int bar) {
+        return ((LinearLayout.LayoutParams) row.findViewById(bar).getLayoutParams()).weight;
+    }
+
+    @Test
+    public void barsOfTargetExceededOrMissingPercentAndRecycledRowsStartCollapsed() {
+        DddResponse data = new DddResponse();
+        data.departments = Arrays.asList(department(1, figures(150f, 100f, 100f, 3, 10)), department(2, figures(0f, 0f, 0f, 0, 0)));
+        StatisticsConvertor convertor = new StatisticsConvertor();
+        convertor.convert(data);
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        StatisticsAdapter adapter = new StatisticsAdapter(activity);
+        adapter.replaceItems(convertor.getResult(), convertor.getMaximumSalesPercent());
+        ListView list = new ListView(activity);
+
+        View row = adapter.getView(0, null, list);
+        assertEquals(0f, weight(row, R.id.bar_padding), 0f);
+        row.findViewById(R.id.base_view).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.key_figures).getVisibility());
+
+        assertTrue(convertor.getResult().get(1).getSalesPercent().isNaN());
+        adapter.getView(1, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.key_figures).getVisibility());
+        for (int bar : new int[]{R.id.bar_total_sales, R.id.bar_over_target, R.id.bar_missing, R.id.bar_padding}) {
+            assertEquals(0f, weight(row, bar), 0f);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.galsarix.payday.ui.wishes;
 
+import org.robolectric.RuntimeEnvironment;
+import com.galsarix.payday.ui.adapters.WishesAdapter;
 import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -96,5 +98,15 @@ public class WishesTest {
             PaydayHost.settle(2);
             assertEquals(expected[type], String.join("|", shownStatuses(list)));
         }
+    }
+
+    @Test
+    public void itemsGivenBeforeAnyFilterShowTheWishes() {
+        WorkScheduleItem wish = new WorkScheduleItem(), assigned = new WorkScheduleItem();
+        wish.setStatus("canwork");
+        assigned.setStatus("assigned");
+        WishesAdapter adapter = new WishesAdapter(RuntimeEnvironment.getApplication(), null);
+        adapter.replaceItems(List.of(wish, assigned));
+        assertEquals(1, adapter.getCount());
     }
 }

@@ -183,8 +183,7 @@ public class WorkScheduleTableAdapter extends BaseTableAdapter {
 
         view.setOnDragListener(this.dragListener);
 
-        // Empty cells get no click listener, but a recycled view keeps the listener it had before,
-        // so an empty cell may still respond.
+        // Empty cells get no click listener; one a recycled view had before is taken off.
         if (item != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -195,6 +194,8 @@ public class WorkScheduleTableAdapter extends BaseTableAdapter {
                     clickListener.clickOnItem(item);
                 }
             });
+        } else {
+            view.setOnClickListener(null);
         }
 
         return view;

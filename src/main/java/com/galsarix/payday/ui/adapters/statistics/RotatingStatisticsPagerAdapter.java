@@ -48,8 +48,12 @@ public class RotatingStatisticsPagerAdapter extends PagerAdapter {
         if (mCurTransaction == null) {
             mCurTransaction = mFragmentManager.beginTransaction();
         }
-        mCurTransaction.add(container.getId(), fragment,
-                "fragment:" + position);
+        // A cached page that is still added, as a retained one is after the activity is
+        // recreated, is not added again.
+        if (!fragment.isAdded()) {
+            mCurTransaction.add(container.getId(), fragment,
+                    "fragment:" + position);
+        }
         // Pages other than the current primary one start hidden from the menu and user-visible
         // hint; setPrimaryItem turns them on.
         if (fragment != mCurrentPrimaryItem) {

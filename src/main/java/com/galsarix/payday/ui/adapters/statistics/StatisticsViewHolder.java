@@ -97,11 +97,17 @@ public class StatisticsViewHolder extends RecyclerView.ViewHolder {
         // bound item do not remain.
         setBarsToZero();
         
-        // Sales percent is on a 0 to 100 scale, with 100 meaning target met.
+        // Sales percent is on a 0 to 100 scale, with 100 meaning target met; a missing (NaN)
+        // percent leaves the bars at zero.
         if (itemData.getSalesPercent() < 100) {
             displayTargetNotReached();
-        } else {
+        } else if (!itemData.getSalesPercent().isNaN()) {
             displayTargetReached();
+        }
+
+        // A recycled row starts collapsed, whichever department it showed before.
+        if (detailsOpened) {
+            toggleDetails();
         }
     }
 
@@ -156,8 +162,7 @@ public class StatisticsViewHolder extends RecyclerView.ViewHolder {
         changeViewWeightWithPadding(barMissing, 0f);
         changeViewWeightWithPadding(barTotalSales, 100f);
         changeViewWeightWithPadding(barOverTarget, overTarget);
-        // This is negative whenever sales exceed target.
-        changeViewWeightWithPadding(barPadding, 0f - overTarget);
+        changeViewWeightWithPadding(barPadding, 0f);
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.galsarix.payday.ui.workplan.dutyschedule;
 
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
+import com.galsarix.payday.ui.MainActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -239,5 +243,49 @@ public class DutyScheduleTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(PaydayHost.settle(() -> position(list, id) < 0));
         assertNull(stored("anna", id, null));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void recycledCellOfAnEmptyDayDoesNothingOnTap() {
+        Activity main = openSchedule();
+        TableFixHeaders table = main.findViewById(R.id.landscape).findViewById(R.id.table);
+        assertTrue(PaydayHost.settle(() -> cell(table, "anna", "09:00") != null));
+        BaseTableAdapter adapter = table.getAdapter();
+        View recycled = cell(table, "anna", "09:00");
+        boolean rebound = false;
+        for (int row = 0; row < adapter.getRowCount() && !rebound; row++) {
+            for (int column = 0; column < adapter.getColumnCount() && !rebound; column++) {
+                View fresh = adapter.getView(row, column, null, table);
+                if (((DutyScheduleItemWithoutDateViewHolder) fresh.getTag(R.id.tag_viewholder)).getWorkscheduleItem() == null) {
+                    adapter.getView(row, column, recycled, table);
+                    rebound = true;
+                }
+            }
+        }
+        assertTrue(rebound);
+        recycled.performClick();
+        PaydayHost.settle(3);
+        assertNull(dialogWithTitle(main.getString(R.string.choose_action)));
+    }
+
+    @Test
+    public void deleteQuestionOutlivesARecreatedScreen() {
+        long id = StubCalls.call("manager", "POST", "/workschedule/manager", "{\"userName\":\"anna\",\"items\":[{\"date\":\"" + new LocalDate()
+                + "\",\"startTime\":\"05:00\",\"endTime\":\"05:30\",\"break\":\"00:00\",\"status\":\"awaitingManager\"}]}")
+                .getAsJsonObject().getAsJsonArray("newIds").get(0).getAsLong();
+        PaydayHost.signedIn("manager", "manager1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        PaydayHost.openDrawerEntry(main.get(), "Duty schedule");
+        ListView list = list(main.get());
+        assertTrue(PaydayHost.settle(() -> position(list, id) >= 0));
+        list.getAdapter().getView(position(list, id), null, list).findViewById(R.id.btn_delete).performClick();
+        PaydayHost.settle(3);
+        main.recreate();
+        PaydayHost.settle(3);
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.get().getString(R.string.delete_item_question), String.valueOf(shadowOf(question).getMessage()));
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PaydayHost.settle(3);
     }
 }
