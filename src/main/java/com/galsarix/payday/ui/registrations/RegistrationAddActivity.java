@@ -2,7 +2,7 @@
  * Lets the user build a new registration and either post it to the server for one or more dates,
  * or store it locally as a tracked registration and start a GPS tracking service. onCreate
  * restores any saved dates and loads the DAOs. initViews then fills the spinners, applies the
- * selected type's field rules and makes today the registration date. mSelectedDates is the shared
+ * selected type's field rules and makes today, or the restored date, the registration date. mSelectedDates is the shared
  * state: it holds the main registration date plus any extra days ticked in the calendar, and all
  * of it is sent when Done is pressed. The time fields are edited through pickers and read by
  * fillRegistration, which both the server path and the GPS paths use. A local broadcast receiver,
@@ -156,7 +156,8 @@ public class RegistrationAddActivity extends PaydayActivity
 
     /**
      * The steps run in this order: layout, view injection, dialog, restoring saved dates, then
-     * initViews. initViews adds today to the restored set instead of the restore wiping it.
+     * initViews. initViews adds the restored registration date to the restored set instead of the
+     * restore wiping it.
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -175,9 +176,11 @@ public class RegistrationAddActivity extends PaydayActivity
             @SuppressWarnings("unchecked")
             ArrayList<Date> dates = (ArrayList<Date>) savedInstanceState.getSerializable(
                     OTHER_DAYS_BUNDLE);
-            // Clearing first means only the saved dates remain before initViews adds today.
+            // Clearing first means only the saved dates remain before initViews adds the saved
+            // registration date.
             mSelectedDates.clear();
             mSelectedDates.addAll(dates);
+            thisDate = (LocalDate) savedInstanceState.getSerializable(DATE_BUNDLE);
         }
 
         setupDao();
@@ -206,12 +209,13 @@ public class RegistrationAddActivity extends PaydayActivity
         }
 
         outState.putSerializable(OTHER_DAYS_BUNDLE, dates);
+        outState.putSerializable(DATE_BUNDLE, thisDate);
     }
 
     /**
      * The adapters are set before updateRegistrationFields, which reads the selected type and
-     * would fail on an empty spinner. Today is then added to mSelectedDates and tagged on the date
-     * label so the date picker can start from it.
+     * would fail on an empty spinner. The registration date (today unless restored) is then added
+     * to mSelectedDates and tagged on the date label so the date picker can start from it.
      */
     private void initViews() {
         setupRegistrationTypesAdapter();
@@ -219,10 +223,10 @@ public class RegistrationAddActivity extends PaydayActivity
         updateRegistrationFields();
         setupFields();
 
-        LocalDate now = new LocalDate();
+        LocalDate now = thisDate;
 
         // Because this is a HashSet of Dates compared by millisecond value, a restored set that
-        // already holds today's midnight does not grow.
+        // already holds that day's midnight does not grow.
         mSelectedDates.add(now.toDate());
         registrationDate.setText(now.toString(DATE_FORMAT));
         // onClick reads this tag back as the LocalDate that seeds the date picker.
@@ -502,7 +506,7 @@ public class RegistrationAddActivity extends PaydayActivity
                             registrationDate.setTag(thisDate);
 
                             mSelectedDates.add(thisDate.toDate());
-
+                            updateOtherDaysCount();
                         }
                     });
         }
@@ -558,6 +562,10 @@ public class RegistrationAddActivity extends PaydayActivity
             return;
         }
 
+        // A start after an error replaces the receiver of the earlier start.
+        if (gpsStatusReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(gpsStatusReceiver);
+        }
         gpsStatusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -623,6 +631,7 @@ public class RegistrationAddActivity extends PaydayActivity
 
     public static final String OTHER_DAYS_TAG = "otherdayspicker";
     public static final String OTHER_DAYS_BUNDLE = "otherdaysbundle";
+    public static final String DATE_BUNDLE = "datebundle";
 
     /**
      * Created once on the first open and reused afterwards, so its starting month and year come

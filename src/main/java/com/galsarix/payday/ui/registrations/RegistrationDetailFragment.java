@@ -149,7 +149,7 @@ public class RegistrationDetailFragment extends PaydayFragment {
         // throw here.
         final boolean spec = registrationType.getRegistrationTypeCode().equals("KM10");
 
-        // Time rows are set first; later fill methods only ever hide rows.
+        // Time rows are set first; later fill methods show or hide their own rows.
         fillStartEndBreakTime();
 
         fillCommonFields();
@@ -172,8 +172,8 @@ public class RegistrationDetailFragment extends PaydayFragment {
                 unitLabel.setText(R.string.unit);
             }
             unitRow.setVisibility(View.VISIBLE);
-            // Float.toString with a null unit throws before the null check below is reached.
-            unit.setText(Float.toString(registration.getUnit()));
+            // String.valueOf takes a null unit too; the null check below then hides the row.
+            unit.setText(String.valueOf(registration.getUnit()));
         } else {
             unitRow.setVisibility(View.GONE);
         }
@@ -192,6 +192,7 @@ public class RegistrationDetailFragment extends PaydayFragment {
         if (registration.getCaseNumber() == null || registration.getCaseNumber().isEmpty()) {
             caseNumberRow.setVisibility(View.GONE);
         } else {
+            caseNumberRow.setVisibility(View.VISIBLE);
             caseNumber.setText(registration.getCaseNumber());
         }
     }
@@ -211,6 +212,7 @@ public class RegistrationDetailFragment extends PaydayFragment {
         if (registration.getComment() == null || registration.getComment().isEmpty()) {
             commentRow.setVisibility(View.GONE);
         } else {
+            commentRow.setVisibility(View.VISIBLE);
 
             // The type's own label text is used if non-empty; otherwise the generic string
             // resource.
@@ -229,6 +231,7 @@ public class RegistrationDetailFragment extends PaydayFragment {
         if (registration.getNote() == null || registration.getNote().isEmpty()) {
             noteRow.setVisibility(View.GONE);
         } else {
+            noteRow.setVisibility(View.VISIBLE);
 
             if (registration.getRegistrationType().getFriendlyNoteText() != null && !registration.getRegistrationType().getFriendlyNoteText().isEmpty()) {
                 noteLabel.setText(registration.getRegistrationType().getFriendlyNoteText());

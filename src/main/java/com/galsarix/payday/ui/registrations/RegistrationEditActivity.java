@@ -238,12 +238,12 @@ public class RegistrationEditActivity extends PaydayActivity {
             return;
         }
 
-        // Only time types take their times from the pickers; the start keeps the registration's
-        // own date, which is the date sent.
+        // Only time types take their times from the pickers; start and end keep the
+        // registration's own date, and the start's date is the date sent.
         if(type.isTime()) {
             registration.setStartTime(new LocalDate(registration.getStartTime()).toDateTime(startTimeDate).toDate());
             if(endTimeDate!=null) { // can be null when the registration has no end time
-                registration.setEndTime(endTimeDate.toDateTimeToday().toDate());
+                registration.setEndTime(new LocalDate(registration.getStartTime()).toDateTime(endTimeDate).toDate());
             }
         }
         else if(type.isTimeWithBreak()) {
@@ -255,7 +255,7 @@ public class RegistrationEditActivity extends PaydayActivity {
                 registration.setBreakTime(breakTimeDate.toDateTimeToday().toDate().getTime());
             }
             if(endTimeDate!=null) { // can be null when the registration has no end time
-                registration.setEndTime(endTimeDate.toDateTimeToday().toDate());
+                registration.setEndTime(new LocalDate(registration.getStartTime()).toDateTime(endTimeDate).toDate());
             }
         }
         // Parses the field again; for commission types, validation has already ensured the value
@@ -476,14 +476,14 @@ public class RegistrationEditActivity extends PaydayActivity {
         breaktimeRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The break uses a separate dialog opened at the current breakTimeDate; the chosen
-                // hour and minute become the new break length.
+                // The break uses a separate dialog opened at the current breakTimeDate, or at 00:00
+                // when there is no break; the chosen hour and minute become the new break length.
                 CustomTimePickerDialog customTimePickerDialog = new CustomTimePickerDialog(RegistrationEditActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                         RegistrationEditActivity.this.updateBreakTimeField(new LocalTime(hourOfDay, minute));
                     }
-                }, breakTimeDate.getHourOfDay(), breakTimeDate.getMinuteOfHour(), true);
+                }, breakTimeDate != null ? breakTimeDate.getHourOfDay() : 0, breakTimeDate != null ? breakTimeDate.getMinuteOfHour() : 0, true);
                 customTimePickerDialog.show();
             }
         });

@@ -173,8 +173,8 @@ public abstract class RegistrationItemViewHolder extends AbstractAdapter.ViewHol
     }
 
     /**
-     * This also resets colors and background to the default workplan look, so note or GPS styling
-     * from a recycled row is cleared.
+     * This also resets colors, background and the times block to the default workplan look, so
+     * note or GPS styling from a recycled row is cleared.
      */
     private void initEmptyValues() {
         time.setText(null);
@@ -188,6 +188,7 @@ public abstract class RegistrationItemViewHolder extends AbstractAdapter.ViewHol
         stopGpsButton.setVisibility(View.GONE);
         pauseGpsButton.setVisibility(View.GONE);
         statusIcon.setVisibility(View.GONE);
+        timesAndStatus.setVisibility(View.VISIBLE);
 
         setItemColors(R.color.primary, R.color.payday_light_green_for_text, R.drawable.background_workplan);
 
@@ -204,12 +205,12 @@ public abstract class RegistrationItemViewHolder extends AbstractAdapter.ViewHol
         DateFormat dayFormat = new SimpleDateFormat("d");
         Date dateForDisplay = getDateForDisplay();
 
-        dayNumber.setText(dayFormat.format(dateForDisplay));
+        if (dateForDisplay != null) dayNumber.setText(dayFormat.format(dateForDisplay));
     }
 
     /**
      * The start time is preferred over the created date. If both are null this returns null, and
-     * the day formatters below receive it.
+     * the day fields below stay empty.
      */
     private Date getDateForDisplay() {
         if (registration.getStartTime() != null) {
@@ -225,7 +226,7 @@ public abstract class RegistrationItemViewHolder extends AbstractAdapter.ViewHol
         DateFormat dayNameFormat = new SimpleDateFormat("EEE");
         Date dateForDisplay = getDateForDisplay();
 
-        dayName.setText(dayNameFormat.format(dateForDisplay));
+        if (dateForDisplay != null) dayName.setText(dayNameFormat.format(dateForDisplay));
     }
 
     /**

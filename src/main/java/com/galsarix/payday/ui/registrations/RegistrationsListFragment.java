@@ -189,6 +189,10 @@ public class RegistrationsListFragment extends SynchronizablePaydayFragment impl
     }
 
     private void registerGpsStatusReciever() {
+        // A view made again (e.g. back from the detail) replaces the receiver of the earlier view.
+        if (gpsStatusReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gpsStatusReceiver);
+        }
         gpsStatusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

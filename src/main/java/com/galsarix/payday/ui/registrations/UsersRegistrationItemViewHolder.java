@@ -24,6 +24,10 @@ public class UsersRegistrationItemViewHolder extends RegistrationItemViewHolder 
 
     @Override
     protected void setupButtons() {
+        // A row layout without the delete button has nothing to set up.
+        if (deleteButton == null) {
+            return;
+        }
         // Click handling is set only when a listener exists; the button stays hidden unless the
         // registration is unapproved.
         if (actionListener != null) {

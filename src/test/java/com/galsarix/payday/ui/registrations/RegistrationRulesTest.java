@@ -12,6 +12,7 @@ import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.model.DatabaseHelper;
 import com.galsarix.payday.model.registrations.RegistrationType;
 import com.galsarix.payday.ui.MainActivity;
+import com.galsarix.payday.ui.dialogs.CustomTimePickerDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +127,30 @@ public class RegistrationRulesTest {
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
         edit = PaydayHost.awaitActivity(main);
         assertEquals(View.GONE, edit.findViewById(R.id.breaktime_row).getVisibility());
+    }
+
+    @Test
+    public void editOfARegistrationWithoutBreakOpensTheBreakPicker() throws Exception {
+        long id = create("100", new LocalDate().minusDays(8).toString(), "No break");
+        Activity main = registrations();
+        setLocal(main, id, "breakTime", null);
+        tapRow(main, id);
+        shown(main).onOptionsItemSelected(new RoboMenuItem(R.id.edit));
+        Activity edit = PaydayHost.awaitActivity(main);
+        edit.findViewById(R.id.breaktime_row).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomTimePickerDialog);
+    }
+
+    @Test
+    public void chosenDateOutlastsARotation() {
+        registrations();
+        ActivityController<RegistrationAddActivity> add = Robolectric.buildActivity(RegistrationAddActivity.class).setup();
+        LocalDate day = new LocalDate().plusDays(3);
+        add.get().findViewById(R.id.registrationDateRow).performClick();
+        pickDate(add.get(), add.get().getSupportFragmentManager(), day);
+        add.recreate();
+        assertEquals(day.toString("MMMM dd, yyyy"), ((TextView) add.get().findViewById(R.id.registrationDate)).getText().toString());
+        assertEquals("0", ((TextView) add.get().findViewById(R.id.registerForOtherDates)).getText().toString());
     }
 
     @Test

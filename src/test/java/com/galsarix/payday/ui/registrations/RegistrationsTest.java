@@ -6,6 +6,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,11 +18,18 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.galsarix.payday.R;
 import com.galsarix.payday.StubCalls;
 import com.galsarix.payday.host.PaydayHost;
+import com.galsarix.payday.model.DatabaseHelper;
+import com.galsarix.payday.model.registrations.Department;
 import com.galsarix.payday.model.registrations.Registration;
 import com.galsarix.payday.model.registrations.RegistrationType;
+import com.galsarix.payday.model.registrations.TrackRegistration;
+import com.galsarix.payday.service.GpsTrackService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.UpdateBuilder;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 import com.roomorama.caldroid.CalendarHelper;
@@ -32,14 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +122,20 @@ public class RegistrationsTest {
         int position = rowOf(main, id) + inner.getHeaderViewsCount();
         inner.performItemClick(null, position, id);
         PaydayHost.settle(5);
+    }
+
+    static Fragment shown(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.left);
+    }
+
+    /** Sets one column of the locally stored registration, as an older or partial copy may hold it. */
+    static void setLocal(Activity main, long id, String column, Object value) throws Exception {
+        DatabaseHelper db = OpenHelperManager.getHelper(main, DatabaseHelper.class);
+        Dao<Registration, Long> registrations = db.getDao(Registration.class);
+        UpdateBuilder<Registration, Long> update = registrations.updateBuilder();
+        update.updateColumnValue(column, value).where().idEq(id);
+        update.update();
+        OpenHelperManager.releaseHelper();
     }
 
     static void pickDate(FragmentActivity activity, android.support.v4.app.FragmentManager fm, LocalDate day) {
@@ -271,5 +297,87 @@ public class RegistrationsTest {
         assertTrue(added.get("isPartial").getAsBoolean());
         PaydayHost.openDrawerEntry(main, "Registrations");
         assertTrue(rowOf(main, added.get("id").getAsLong()) >= 0);
+    }
+
+    @Test
+    public void detailShowsRowsAnEditFilledAndACommissionWithoutUnit() throws Exception {
+        long id = create("100", new LocalDate().minusDays(7).toString(), "");
+        Activity main = registrations();
+        tapRow(main, id);
+        assertEquals(View.GONE, main.findViewById(R.id.comment_row).getVisibility());
+        shown(main).onOptionsItemSelected(new RoboMenuItem(R.id.edit));
+        Activity edit = PaydayHost.awaitActivity(main);
+        ((TextView) edit.findViewById(R.id.comment)).setText("Late bus");
+        ((TextView) edit.findViewById(R.id.note)).setText("Gate 4");
+        ((TextView) edit.findViewById(R.id.caseNumber)).setText("C-17");
+        done(edit);
+        returnTo(main, edit);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.comment_row).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.note_row).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.casenumber_row).getVisibility());
+        assertEquals("C-17", ((TextView) main.findViewById(R.id.case_number)).getText().toString());
+
+        main.onBackPressed();
+        PaydayHost.settle(5);
+        setLocal(main, 210, "unit", null);
+        tapRow(main, 210);
+        assertEquals("Sales of the day", ((TextView) main.findViewById(R.id.type)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.unit_row).getVisibility());
+    }
+
+    @Test
+    public void recycledTrackRowShowsTimesAgain() throws Exception {
+        Activity main = PaydayHost.signedIn("employee", "employee1");
+        DatabaseHelper db = OpenHelperManager.getHelper(main, DatabaseHelper.class);
+        Dao<TrackRegistration, Long> tracks = db.getDao(TrackRegistration.class);
+        TrackRegistration track = new TrackRegistration();
+        track.setRegistrationType(db.getDao(RegistrationType.class).queryForEq("registrationTypeCode", "KM10").get(0));
+        track.setDepartment(db.getDao(Department.class).queryForAll().get(0));
+        track.setStartTime(new Date());
+        track.setPartial(true);
+        tracks.create(track);
+        try {
+            PaydayHost.openDrawerEntry(main, "Registrations");
+            View row = list(main).getAdapter().getView(0, null, list(main).getWrappedList());
+            assertEquals(View.GONE, row.findViewById(R.id.times_and_status).getVisibility());
+            row = list(main).getAdapter().getView(rowOf(main, 202), row, list(main).getWrappedList());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.times_and_status).getVisibility());
+        } finally {
+            tracks.delete(track);
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
+    @Test
+    public void listTakesATrackingStatusOnceAfterShowingADetail() {
+        // receivers of earlier tests' screens stay in the app-wide instance otherwise
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        Activity main = registrations();
+        tapRow(main, 202);
+        main.onBackPressed();
+        PaydayHost.settle(5);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.galsarix.payday.GPS_result")
+                .putExtra("gps_status", GpsTrackService.GPS_RESULT.ALREADY_TRACKING));
+        PaydayHost.settle(2);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void quickRegistrationWithoutDepartmentsSendsNothing() throws Exception {
+        Activity main = PaydayHost.signedIn("employee", "employee1");
+        PaydayHost.openDrawerEntry(main, "Quick registration");
+        DatabaseHelper db = OpenHelperManager.getHelper(main, DatabaseHelper.class);
+        db.getDao(Department.class).deleteBuilder().delete();
+        OpenHelperManager.releaseHelper();
+        int before = stored().size();
+        PaydayHost.openDrawerEntry(main, "Registrations");
+        PaydayHost.openDrawerEntry(main, "Quick registration");
+        assertEquals(0, ((Spinner) main.findViewById(R.id.departmentSpinner)).getCount());
+        Fragment quick = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
+        quick.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        PaydayHost.settle(3);
+        assertEquals(before, stored().size());
+        assertFalse(((ListView) main.findViewById(R.id.quickregistration_list)).getAdapter().isEnabled(0));
     }
 }

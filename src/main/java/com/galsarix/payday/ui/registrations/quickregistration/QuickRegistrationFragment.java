@@ -126,8 +126,9 @@ public class QuickRegistrationFragment extends SynchronizablePaydayFragment impl
         // them bound, so this order must stay.
         viewHolder = new QuickRegistrationViewHolder(header);
         // Adding the header before setupAdapters calls setAdapter keeps the header within the
-        // list's adapter on all platform versions.
-        this.quickregistrationList.addHeaderView(header);
+        // list's adapter on all platform versions. It is not selectable, since it holds no
+        // registration to close.
+        this.quickregistrationList.addHeaderView(header, null, false);
         // Initialize the adapters
         setupAdapters();
     }
@@ -183,7 +184,8 @@ public class QuickRegistrationFragment extends SynchronizablePaydayFragment impl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Header rows count in the position, and parent.getItemAtPosition resolves through the
-        // header-wrapping adapter, so the index lines up with the registration rows.
+        // header-wrapping adapter, so the index lines up with the registration rows; the header
+        // itself is not selectable and never reaches here.
         final Registration registration = (Registration) parent.getItemAtPosition(position);
         YesNoDialog dialog = new YesNoDialog(getString(R.string.closeing_registration),
                 getString(R.string.close_registration_question));
@@ -246,8 +248,10 @@ public class QuickRegistrationFragment extends SynchronizablePaydayFragment impl
         RegistrationType registrationType = (RegistrationType) viewHolder.registrationTypeSpinner.getSelectedItem();
         Department department = (Department) viewHolder.departmentSpinner.getSelectedItem();
 
-        // If either spinner is empty, its selected item is null, and prepareRegistrationEntity
-        // throws when it reads the default break time.
+        // If either spinner is empty, its selected item is null, and nothing can be registered.
+        if (registrationType == null || department == null) {
+            return;
+        }
         Registration quick = prepareRegistrationEntity(registrationType, department);
         ProgressDialog creatingDialog = SimpleDialogs.showLoadingDialog(getActivity());
 

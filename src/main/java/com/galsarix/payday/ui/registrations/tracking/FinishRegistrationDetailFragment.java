@@ -197,8 +197,7 @@ public class FinishRegistrationDetailFragment extends PaydayFragment {
 
     /**
      * Throws PayDayException with the invalid-values text when a required field fails. Otherwise
-     * it saves the comment as the last used number before filling the registration, so the number
-     * is stored even if the unit text then fails to parse.
+     * it saves the comment as the last used number before filling the registration.
      */
     public TrackRegistration validateAndGetRegistration() throws PayDayException {
         if (!validateRegistration()) {
@@ -206,8 +205,8 @@ public class FinishRegistrationDetailFragment extends PaydayFragment {
         }
         saveLastUsedRegNumber();
         try {
-            // A unit text that Float.parseFloat rejects is rethrown as PayDayException carrying
-            // the parser's message and the invalid-values resource.
+            // A NumberFormatException from filling is rethrown as PayDayException carrying the
+            // parser's message and the invalid-values resource.
             return fillRegistration(registration);
         } catch (NumberFormatException e) {
             throw new PayDayException(e.getLocalizedMessage(), R.string.invalid_values);
@@ -283,9 +282,9 @@ public class FinishRegistrationDetailFragment extends PaydayFragment {
 
     private <T extends Registration> T fillRegistration(T reg) throws NumberFormatException {
         reg.setDepartment((Department) departmentSpinner.getSelectedItem());
-        // Parses the unit field's text as it stands. A NumberFormatException goes up to
-        // validateAndGetRegistration, which wraps it.
-        reg.setUnit(Float.parseFloat(unit.getText().toString()));
+        // Parses the unit field's text the way validation did, so "1 234,5" gives 1234.5; text
+        // that is no number gives 0.
+        reg.setUnit(getUnits());
         reg.setNote(note.getEditableText().toString());
         reg.setComment(comment.getEditableText().toString());
         reg.setCaseNumber(caseNumber.getEditableText().toString());

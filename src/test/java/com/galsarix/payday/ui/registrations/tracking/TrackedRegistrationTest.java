@@ -1,8 +1,11 @@
 package com.galsarix.payday.ui.registrations.tracking;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -118,6 +122,7 @@ public class TrackedRegistrationTest {
         assertFalse(finish.isFinishing());
         assertNull(storedWithNote(NOTE));
         assertEquals(6 * KM_PER_HUNDREDTH, unit(finish), 0.001);
+        ((EditText) finish.findViewById(R.id.unit)).setText(String.format(Locale.GERMANY, "%.4f", 6 * KM_PER_HUNDREDTH));
         shadowOf(finish).clickMenuItem(R.id.done);
         assertTrue(PaydayHost.settle(finish::isFinishing));
         PaydayHost.settle(3);
@@ -131,6 +136,33 @@ public class TrackedRegistrationTest {
             shown |= NOTE.equals(((Registration) rows.getItem(i)).getNote());
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void startAgainAfterATrackingErrorTakesEachStatusOnce() {
+        Activity main = PaydayHost.signedIn("employee", "employee1");
+        PaydayHost.openDrawerEntry(main, "Registrations");
+        main.findViewById(R.id.fab).performClick();
+        Activity add = PaydayHost.awaitActivity(main);
+        Spinner types = add.findViewById(R.id.registrationTypeSpinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if ("KM10".equals(((RegistrationType) types.getItemAtPosition(i)).getRegistrationTypeCode())) {
+                types.setSelection(i);
+            }
+        }
+        add.findViewById(R.id.gps_start).performClick();
+        status(add, GpsTrackService.GPS_RESULT.ERROR);
+        add.findViewById(R.id.gps_start).performClick();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        status(add, GpsTrackService.GPS_RESULT.ALREADY_TRACKING);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** The service's status broadcast, in place of the service's own answer to the start. */
+    private static void status(Activity to, GpsTrackService.GPS_RESULT result) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearStartedServices();
+        LocalBroadcastManager.getInstance(to).sendBroadcast(new Intent("com.galsarix.payday.GPS_result").putExtra("gps_status", result));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void tapNotification(int action) throws Exception {
