@@ -9,4 +9,9 @@ public class CameraUpdateFactory {
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate(bounds, padding);
     }
+
+    /** The size of the map is given, so the map needs no layout yet; nothing is drawn here. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
+        return new CameraUpdate(bounds, padding);
+    }
 }

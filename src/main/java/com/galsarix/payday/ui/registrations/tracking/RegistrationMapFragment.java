@@ -163,8 +163,10 @@ public class RegistrationMapFragment extends PaydayMapFragment
                 builder.include(marker.getPosition());
             }
             LatLngBounds bounds = builder.build();
-            // The 100-pixel padding keeps markers at the edge off the map border.
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 100);
+            // The 100-pixel padding keeps markers at the edge off the map border. The screen's
+            // size is given, since the map may not be laid out yet when it becomes ready.
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels,
+                    getResources().getDisplayMetrics().heightPixels, 100);
             map.moveCamera(cu);
         }
     }
