@@ -300,6 +300,7 @@ public class GpsTrackService extends Service implements GoogleApiClient.Connecti
             Logger.error("TrackPoint was not stored to db. " + errorsInStoring + " errors in row.", e);
             // Six failed stores in a row stop tracking; one success resets the count to 0.
             if (errorsInStoring > 5) {
+                locationClient.disconnect();
                 trackingStatus = TRACKING_STATUS.WAITING;
                 error("Tracking points cannot be stored to db " + e.getMessage());
             }
@@ -489,7 +490,11 @@ public class GpsTrackService extends Service implements GoogleApiClient.Connecti
      */
     private void oneFastGpsRequest() {
         // Asks for one high-accuracy fix to trigger the pending pause or finish in
-        // onLocationChanged; this request is made even when locationClient has not been built.
+        // onLocationChanged; before the client has connected, the updates asked for in onConnected
+        // bring that fix instead.
+        if (locationClient == null || !locationClient.isConnected()) {
+            return;
+        }
         LocationRequest req = LocationRequest.create();
         req.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY); // set location accuracy high
         req.setNumUpdates(1); // 1 request

@@ -5,6 +5,7 @@ import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateToStringFormater {
 
@@ -50,13 +51,13 @@ public class DateToStringFormater {
     }
 
     /**
-     * Formats with the device's default time zone, so millis read as a duration are shifted by its
-     * offset outside UTC.
+     * Formats in UTC, so millis read as a duration are not shifted by the device's zone offset.
      */
     public static String formatTimeDuration(Long millis) {
          /* Always formatted as 24 hour HH:mm.
           */
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(millis);
     }
 }

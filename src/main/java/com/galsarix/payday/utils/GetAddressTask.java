@@ -73,9 +73,8 @@ public class GetAddressTask extends AsyncTask<TrackPoint, Void, List<String>> {
     private String formatAddress(Address address) {
         String addressString = "";
 
-        // Line 0 is used only when the maximum index is above 0, so an address with exactly one
-        // line skips it.
-        if (address.getMaxAddressLineIndex() > 0) {
+        // Line 0 is used whenever the address has any line.
+        if (address.getMaxAddressLineIndex() >= 0) {
             addressString += address.getAddressLine(0);
         }
 

@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.galsarix.payday.api.PaydayApiClient;
 import com.galsarix.payday.api.UnauthorizedException;
+import com.galsarix.payday.api.dto.registrations.registrationtypes.RegistrationTypeResponse;
+import com.galsarix.payday.api.dto.workplan.WorkScheduleResponse;
 import com.galsarix.payday.apistub.PaydayApiStub;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.model.DatabaseHelper;
@@ -27,6 +30,7 @@ import com.galsarix.payday.synchronization.synchronizers.RegistrationsSynchroniz
 import com.galsarix.payday.synchronization.synchronizers.Synchronizer;
 import com.galsarix.payday.synchronization.synchronizers.WorkPlanSynchronizer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
 
 import org.junit.Before;
@@ -39,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -139,5 +144,45 @@ public class SynchronizationTest {
         Context app = RuntimeEnvironment.getApplication();
         app.startService(new Intent(app, SynchronizationService.class).putExtra(SynchronizationService.SYNCHRONIZER_CLASS, synchronizers));
         PaydayHost.settle(() -> !finished.isEmpty());
+    }
+
+    @Test
+    public void workScheduleWithoutItemsLeavesAnEmptyPlan() throws Exception {
+        new WorkPlanSynchronizer(helper) {
+            {
+                deleteEntity(getHelper().<WorkScheduleItem, Long>getDaoWithRuntimeException(WorkScheduleItem.class));
+                saveToDatabase(new WorkScheduleResponse());
+            }
+        };
+        assertEquals(0, helper.getDao(WorkScheduleItem.class).countOf());
+    }
+
+    @Test
+    public void refreshAnsweredWithAnErrorEndsTheSyncAsFailed() {
+        PaydayHost.apiStub().forgetSessions();
+        PaydayApiClient.setupLoginInfo(null, null); // as signing out does
+        sync(MessageboardSynchronizer.class);
+        assertEquals(1, finished.size());
+        assertFalse(finished.get(0).getBooleanExtra(SynchronizationService.EXTRA_SUCCESSFUL, true));
+    }
+
+    @Test
+    public void passwordOutsideLatin1StillRefreshesTheSession() {
+        PaydayApiStub stub = PaydayHost.apiStub();
+        stub.changePassword("employee", "employee\u01421");
+        PaydayApiClient.setPassword("employee\u01421"); // as signing in with it does
+        stub.forgetSessions();
+        try {
+            sync(MessageboardSynchronizer.class);
+        } finally {
+            stub.changePassword("employee", "employee1");
+            PaydayApiClient.setPassword("employee1");
+        }
+        assertTrue(finished.get(0).getBooleanExtra(SynchronizationService.EXTRA_SUCCESSFUL, false));
+    }
+
+    @Test
+    public void registrationTypeGroupReadsTheBreakFlag() {
+        assertTrue(new Gson().fromJson("{\"typeGroup\":{\"break\":true}}", RegistrationTypeResponse.class).typeGroup._break);
     }
 }

@@ -22,7 +22,11 @@ public class DeleteRequest extends Request {
     }
 
 
-    public InputStream sendRequest(String subUrl) {
+    /**
+     * Returns the body of a 200 answer and null for a 204; any other status or I/O failure
+     * throws ConnectException.
+     */
+    public InputStream sendRequest(String subUrl) throws ConnectException {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpDelete httpRequest = new HttpDelete(url + subUrl);
         try {
@@ -31,8 +35,6 @@ public class DeleteRequest extends Request {
             }
             HttpResponse httpResponse = httpClient.execute(httpRequest);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
-            // A 204 and any I/O failure both yield null, so callers cannot tell "no content" from
-            // "failed" by the return value alone.
             if (statusCode == 204) {
                 return null;
             } else if (statusCode == 200) {
@@ -40,14 +42,14 @@ public class DeleteRequest extends Request {
             } else {
                 Logger.warning("Error " + statusCode + " for URL " + url);
 
-                // Thrown inside the try so the catch below aborts the request, logs it and falls
-                // through to return null.
+                // Thrown inside the try so the catch below aborts the request, logs it and throws
+                // it on.
                 throw new ConnectException("Connection error: " + statusCode + " - " + url + subUrl);
             }
         } catch (IOException e) {
             httpRequest.abort();
             Logger.warning("Error for URL " + url, e);
+            throw e instanceof ConnectException ? (ConnectException) e : new ConnectException("Connection error: " + url + subUrl);
         }
-        return null;
     }
 }

@@ -24,21 +24,24 @@ public class PostRequest extends Request {
     }
 
 
-    public InputStream sendReqest(String subUrl) {
+    /**
+     * Returns the body of a 200 answer and null for a 204; any other status or I/O failure
+     * throws ConnectException.
+     */
+    public InputStream sendReqest(String subUrl) throws ConnectException {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpPost httpRequest = new HttpPost(url + subUrl);
         try {
             // With no body set, the POST goes out without an entity.
             if (json != null) {
-                httpRequest.setEntity(new StringEntity(json));
+                httpRequest.setEntity(new StringEntity(json, "UTF-8"));
             }
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 httpRequest.setHeader(header.getKey(), header.getValue());
             }
             HttpResponse httpResponse = httpClient.execute(httpRequest);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
-            // Only 200 returns the response stream; 204 returns null, the same value a failure
-            // gives.
+            // Only 200 returns the response stream; 204 returns null.
             if (statusCode == 204) {
                 return null;
             } else if (statusCode == 200) {
@@ -54,8 +57,8 @@ public class PostRequest extends Request {
             // The body is cleared only on failure, so after a success it stays set and is sent
             // again on the next call.
             json = null;
+            throw e instanceof ConnectException ? (ConnectException) e : new ConnectException("Connection error: " + url + subUrl);
         }
-        return null;
     }
 
 

@@ -82,7 +82,11 @@ public class TrackLenghtMsdnApiClient implements IDistanceObtainer {
                 MsdnResponse response = new Gson().fromJson(jsonbody, MsdnResponse.class);
                 Logger.debug("Success " + new String(bytes));
 
-                distanceCollector.addWayDistance(response.getDistance());
+                try {
+                    distanceCollector.addWayDistance(response.getDistance());
+                } catch (RuntimeException e) {
+                    distanceCollector.error("TODO message");
+                }
             }
 
             @Override
@@ -171,7 +175,7 @@ public class TrackLenghtMsdnApiClient implements IDistanceObtainer {
 
         public double getDistance() {
             // Reads travelDistance from the first resource of the first resource set; any other
-            // response shape throws here.
+            // response shape throws here and is reported as an error.
             return (double) ((Map<String, Object>) ((List) resourceSets.get(0).get("resources")).get(0)).get("travelDistance");
         }
     }

@@ -31,8 +31,12 @@ public class TrackLengthGraphhoperApiClient {
 
     public void getLengthOfTracks(Collection<Track> tracks, TrackLengthCallback callback) {
         this.callback = callback;
-        // An empty collection starts no task, so the callback is never invoked.
+        // An empty collection starts no task, so 0 is reported at once.
         tracksNumber = tracks.size();
+        if (tracksNumber == 0) {
+            callback.lengthObtained(0);
+            return;
+        }
         for (Track track : tracks) {
             getLengthOfTrack(track);
         }

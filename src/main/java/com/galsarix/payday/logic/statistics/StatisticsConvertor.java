@@ -39,10 +39,9 @@ public class StatisticsConvertor {
             departmentStatistics.setTotalTarget(calculateTarget(currentDate.keyFigures));
 
             Float totalSales = calculateTotalOfCurrentSales(currentDate.keyFigures);
-            // A zero total target gives Infinity when sales are positive, or NaN when they are
-            // also zero; Infinity then becomes the maximum. Example: sales 150 against target 200
-            // gives 75.
-            Float salesPercent = totalSales * 100 / departmentStatistics.getTotalTarget();
+            // A zero total target gives NaN, shown as a missing value and never the maximum.
+            // Example: sales 150 against target 200 gives 75.
+            Float salesPercent = departmentStatistics.getTotalTarget() == 0 ? Float.NaN : totalSales * 100 / departmentStatistics.getTotalTarget();
             if (salesPercent > maximumSalesPercent) {
                 maximumSalesPercent = salesPercent;
             }

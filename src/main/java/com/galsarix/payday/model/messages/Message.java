@@ -96,12 +96,13 @@ public class Message implements Serializable {
             Message message = fillEntityDataFromDto(messageDto, helper);
             messageDao.createOrUpdate(message);
 
-            // A freshly built entity has no collection yet, so this clear only runs if the field
-            // was already set; existing receiver rows from an earlier store are not removed by it.
-            if (message.recievers != null) message.recievers.clear();
+            // The collection is bound to the stored row first, so clear removes the receiver rows
+            // of an earlier store.
+            messageDao.assignEmptyForeignCollection(message, "recievers");
+            message.recievers.clear();
             message.recievers = messageDao.getEmptyForeignCollection("recievers");
-            // Each receiver creates a new relation row, so storing the same message twice adds the
-            // receivers again; a null receiver list throws a NullPointerException.
+            // Each receiver creates a new relation row; a null receiver list throws a
+            // NullPointerException.
             for (MessageRecieverResponse recieverDto : messageDto.recievers) {
                 MessageReciever.createRecieverRelationAndStore(message,
                         Employee.findOrCreateFromDto(recieverDto.employee, helper), recieverDto.originalReciever, helper);

@@ -52,8 +52,7 @@ public class MessageType implements Serializable {
     }
 
     /**
-     * Creates or overwrites the type row, then adds action links. Calling it again for a stored
-     * type adds the same links again, because each link is a new row.
+     * Creates or overwrites the type row, then replaces its action links.
      */
     public static MessageType storeOrUpdateFromDto(MessageTypeResponse messageTypeResponse, DatabaseHelper helper)
             throws PayDayException {
@@ -62,8 +61,9 @@ public class MessageType implements Serializable {
             MessageType retValue = createEntityFromDto(messageTypeResponse);
             messageTypeDao.createOrUpdate(retValue);
 
-            // Only assigns an empty collection to the in-memory object; previously stored link
-            // rows stay in the table.
+            // Link rows of an earlier store are removed before the collection is reset.
+            messageTypeDao.assignEmptyForeignCollection(retValue, "messageActionTypes");
+            retValue.messageActionTypes.clear();
             retValue.messageActionTypes = messageTypeDao.getEmptyForeignCollection("messageActionTypes");
             // A null action list from the server is treated as no actions.
             if (messageTypeResponse.messageActionTypes != null) {

@@ -38,13 +38,14 @@ public class WorkPlanSynchronizer extends AbstractSynchronizer implements Synchr
     }
 
     /**
-     * A null items list throws a NullPointerException after the old rows have already been
-     * deleted.
+     * A null items list is treated as no items, so the schedule is left empty.
      */
     protected void saveToDatabase(WorkScheduleResponse response) {
         try {
-            for (WorkScheduleItemResponse dto : response.items) {
-                WorkScheduleItem.storeFromDto(dto, getHelper());
+            if (response.items != null) {
+                for (WorkScheduleItemResponse dto : response.items) {
+                    WorkScheduleItem.storeFromDto(dto, getHelper());
+                }
             }
         } catch (PayDayException e) {
             Logger.error(e);

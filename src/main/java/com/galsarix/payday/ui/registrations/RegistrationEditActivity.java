@@ -47,6 +47,7 @@ import com.galsarix.payday.utils.Util;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 
@@ -396,7 +397,7 @@ public class RegistrationEditActivity extends PaydayActivity {
             endTime.setText("-");
         }
         if(registration.getBreakTime()!=null) {
-            breakTimeDate = new LocalTime(registration.getBreakTime());
+            breakTimeDate = new LocalTime(registration.getBreakTime(), DateTimeZone.UTC);
             breakTime.setText(DateToStringFormater.formatTimeDuration(registration.getBreakTime()));
         }
         else {

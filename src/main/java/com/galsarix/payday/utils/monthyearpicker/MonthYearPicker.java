@@ -69,8 +69,9 @@ public class MonthYearPicker {
         int yearIndex = findIndexByValue(years, year);
         // Picker values are 1-based while the years list is 0-based, hence the +1. If the start
         // year is before 2012 or after this year, the index is -1 and this sets 0, below the
-        // minimum value of 1.
+        // minimum value of 1, so the year is taken back from the clamped wheel.
         yearsView.setValue(yearIndex + 1);
+        year = Integer.parseInt(findValueByIndex(years, yearsView.getValue()));
         yearsView.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {

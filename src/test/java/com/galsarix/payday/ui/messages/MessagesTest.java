@@ -19,15 +19,22 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galsarix.payday.R;
+import com.galsarix.payday.StubCalls;
 import com.galsarix.payday.api.PaydayApiClient;
+import com.galsarix.payday.api.dto.messages.MessageTypeResponse;
+import com.galsarix.payday.model.DatabaseHelper;
+import com.galsarix.payday.model.messages.MessageReciever;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.model.employee.Employee;
 import com.galsarix.payday.model.messages.Message;
 import com.galsarix.payday.model.messages.MessageType;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -287,5 +294,33 @@ public class MessagesTest {
         controller.recreate();
         assertEquals(Arrays.asList("Martin Berg (manager)"), names(controller.get(), R.id.message_for_container));
         assertEquals(Arrays.asList("Anna Holm (anna)", "Eva Nyberg (eva)"), names(controller.get(), R.id.message_recipients_container));
+    }
+
+    @Test
+    public void quickReplyKeepsEachReceiverOnce() throws Exception {
+        Activity main = messages("employee", "employee1");
+        DatabaseHelper helper = OpenHelperManager.getHelper(main, DatabaseHelper.class);
+        long receivers = helper.getDao(MessageReciever.class).queryForEq("message_id", 300L).size();
+        open(main, 300);
+        main.findViewById(R.id.fab).performClick();
+        Activity reply = PaydayHost.awaitActivity(main);
+        ((EditText) reply.findViewById(R.id.message_text)).setText("See you there.");
+        shadowOf(reply).clickMenuItem(R.id.send);
+        assertTrue(PaydayHost.settle(reply::isFinishing));
+        assertEquals(receivers, helper.getDao(MessageReciever.class).queryForEq("message_id", 300L).size());
+    }
+
+    @Test
+    public void storingAStoredMessageTypeAgainKeepsOneLinkPerAction() throws Exception {
+        Activity main = PaydayHost.signedIn("employee", "employee1");
+        DatabaseHelper helper = OpenHelperManager.getHelper(main, DatabaseHelper.class);
+        for (MessageTypeResponse type : new Gson().fromJson(StubCalls.call("employee", "GET", "/MessageType/employee", null), MessageTypeResponse[].class)) {
+            if (type.id == 2) {
+                MessageType.storeOrUpdateFromDto(type, helper);
+                MessageType.storeOrUpdateFromDto(type, helper);
+            }
+        }
+        Dao<MessageType, Long> types = helper.getDao(MessageType.class);
+        assertEquals(2, types.queryForId(2L).getMessageActionTypes().size());
     }
 }

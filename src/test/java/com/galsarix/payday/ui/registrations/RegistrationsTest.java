@@ -18,6 +18,7 @@ import com.galsarix.payday.StubCalls;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.model.registrations.Registration;
 import com.galsarix.payday.model.registrations.RegistrationType;
+import com.galsarix.payday.utils.DateToStringFormater;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -271,5 +273,16 @@ public class RegistrationsTest {
         assertTrue(added.get("isPartial").getAsBoolean());
         PaydayHost.openDrawerEntry(main, "Registrations");
         assertTrue(rowOf(main, added.get("id").getAsLong()) >= 0);
+    }
+
+    @Test
+    public void breakIsShownAsADurationOutsideUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Copenhagen"));
+        try {
+            assertEquals("00:30", DateToStringFormater.formatTimeDuration(30 * 60000L));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

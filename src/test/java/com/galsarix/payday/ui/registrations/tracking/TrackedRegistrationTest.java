@@ -16,6 +16,7 @@ import com.galsarix.payday.model.registrations.TrackRegistration;
 import com.galsarix.payday.model.track.TrackPoint;
 import com.galsarix.payday.service.GpsTrackService;
 import com.galsarix.payday.service.TrackingSetup;
+import com.galsarix.payday.utils.GetAddressTask;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -160,12 +162,17 @@ public class TrackedRegistrationTest {
         return map[0];
     }
 
-    /** Geocoder answers by latitude, as a place lookup would. */
+    /** Geocoder answers by latitude, as a place lookup would; with a street set, as one address line. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
+        static String street;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.getDefault());
+            if (street != null) {
+                address.setAddressLine(0, street);
+            }
             address.setLocality(latitude < 55.25 ? "Copenhagen" : "Malmo");
             address.setCountryCode(latitude < 55.25 ? "DK" : "SE");
             return Collections.singletonList(address);
@@ -174,5 +181,17 @@ public class TrackedRegistrationTest {
 
     private static List<TrackPoint> points() throws Exception {
         return helper().getDao(TrackPoint.class).queryBuilder().orderBy("id", true).query();
+    }
+
+    @Test
+    public void singleAddressLineIsShown() throws Exception {
+        PlaceGeocoder.street = "Vesterbrogade 1";
+        try {
+            TrackPoint point = new TrackPoint(null, 55.0, 12.5, new Date());
+            assertEquals(Collections.singletonList("Vesterbrogade 1, Copenhagen, DK"),
+                    new GetAddressTask(TrackingSetup.app()).execute(point).get());
+        } finally {
+            PlaceGeocoder.street = null;
+        }
     }
 }

@@ -65,8 +65,8 @@ public class DutyScheduleSummaryCalculator {
      */
     private void calculateShifts(WorkTime workTime, WorkScheduleItem item, Long employeeId) {
         if (isIgnoredStatus(item)){
-            usersOpenShiftCounts.put(employeeId,false);
-            usersCloseShiftCounts.put(employeeId,false);
+            if (!usersOpenShiftCounts.containsKey(employeeId)) usersOpenShiftCounts.put(employeeId,false);
+            if (!usersCloseShiftCounts.containsKey(employeeId)) usersCloseShiftCounts.put(employeeId,false);
             return;
         }
 
@@ -77,10 +77,11 @@ public class DutyScheduleSummaryCalculator {
         ) {
             usersOpenShiftCounts.put(employeeId,true);
         }
-        // A closing time with zero hours, for example 00:30, is skipped, so shifts closing after
-        // midnight are never counted.
+        // A closing time with zero hours, for example 00:30, is skipped; a shift ending after
+        // midnight counts as closing.
         if (dayWorkSchedule.getClosingTime() != null && dayWorkSchedule.getClosingTime().getHours() != 0 &&
-            workTime.getEndTime().toStandardDuration().compareTo(dayWorkSchedule.getClosingTime().toStandardDuration()) >= 0 &&
+            (workTime.getEndTime().toStandardDuration().compareTo(dayWorkSchedule.getClosingTime().toStandardDuration()) >= 0 ||
+             workTime.isLonger(workTime.getStartTime(), workTime.getEndTime())) &&
             !usersCloseShiftCounts.containsKey(employeeId)
         ) {
             usersCloseShiftCounts.put(employeeId,true);
