@@ -3,6 +3,7 @@ package com.galsarix.payday.utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Formats and parses the date and time texts of the Payday API; null stays null.
@@ -35,8 +36,16 @@ public class PaydayApiDateFormater {
         return format(time, TIME);
     }
 
+    /**
+     * A length of time in milliseconds, such as a break, as hours and minutes.
+     */
     public static String formatInterval(Long millis) {
-        return millis == null ? null : format(new Date(millis), TIME);
+        if (millis == null) {
+            return null;
+        }
+        SimpleDateFormat format = new SimpleDateFormat(TIME);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
     }
 
     private static String format(Date date, String pattern) {

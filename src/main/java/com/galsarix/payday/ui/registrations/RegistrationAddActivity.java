@@ -336,9 +336,9 @@ public class RegistrationAddActivity extends PaydayActivity
             }
         } else if (registrationType.isTimeWithBreak()) {
             org.joda.time.DateTime dt = breakTimeDate.toDateTimeToday();
-            // The break is stored as the epoch-millisecond value of today at the break's clock
-            // time. For example, a 00:30 break becomes the timestamp of today at 00:30.
-            long workBreak = dt.toDate().getTime();
+            // The break is stored as its length in milliseconds, as the server gives it. For
+            // example, a 00:30 break becomes 1800000.
+            long workBreak = breakTimeDate.getMillisOfDay();
             registration.setBreakTime(workBreak);
 
             dt = startTimeDate.toDateTimeToday();

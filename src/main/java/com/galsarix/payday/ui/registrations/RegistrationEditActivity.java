@@ -47,6 +47,7 @@ import com.galsarix.payday.utils.Util;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 
@@ -250,9 +251,9 @@ public class RegistrationEditActivity extends PaydayActivity {
             registration.setStartTime(new LocalDate(registration.getStartTime()).toDateTime(startTimeDate).toDate());
 
             if(breakTimeDate!=null) {
-                // Stores the millisecond instant of today at the break's clock time, for example
-                // 00:30 today.
-                registration.setBreakTime(breakTimeDate.toDateTimeToday().toDate().getTime());
+                // Stores the break's length in milliseconds, as the server gives it; a 00:30 break
+                // is 1800000.
+                registration.setBreakTime((long) breakTimeDate.getMillisOfDay());
             }
             if(endTimeDate!=null) { // can be null when the registration has no end time
                 registration.setEndTime(new LocalDate(registration.getStartTime()).toDateTime(endTimeDate).toDate());
@@ -396,7 +397,7 @@ public class RegistrationEditActivity extends PaydayActivity {
             endTime.setText("-");
         }
         if(registration.getBreakTime()!=null) {
-            breakTimeDate = new LocalTime(registration.getBreakTime());
+            breakTimeDate = new LocalTime(registration.getBreakTime(), DateTimeZone.UTC);
             breakTime.setText(DateToStringFormater.formatTimeDuration(registration.getBreakTime()));
         }
         else {

@@ -20,6 +20,8 @@ import com.galsarix.payday.service.GpsTrackService;
 import com.galsarix.payday.ui.adapters.AbstractAdapter;
 import com.galsarix.payday.ui.dialogs.SimpleDialogs;
 
+import com.galsarix.payday.utils.DateToStringFormater;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -89,7 +91,7 @@ public abstract class RegistrationItemViewHolder extends AbstractAdapter.ViewHol
         time.setText(timeStr);
 
         if (registration.getBreakTime() != null) {
-            breakTime.setText(timeFormat.format(registration.getBreakTime()));
+            breakTime.setText(DateToStringFormater.formatTimeDuration(registration.getBreakTime()));
         } else {
             breakTime.setText(null);
         }

@@ -24,6 +24,7 @@ import com.galsarix.payday.model.registrations.Registration;
 import com.galsarix.payday.model.registrations.RegistrationType;
 import com.galsarix.payday.model.registrations.TrackRegistration;
 import com.galsarix.payday.service.GpsTrackService;
+import com.galsarix.payday.utils.DateToStringFormater;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -46,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -379,5 +381,16 @@ public class RegistrationsTest {
         PaydayHost.settle(3);
         assertEquals(before, stored().size());
         assertFalse(((ListView) main.findViewById(R.id.quickregistration_list)).getAdapter().isEnabled(0));
+    }
+
+    @Test
+    public void breakIsShownAsADurationOutsideUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Copenhagen"));
+        try {
+            assertEquals("00:30", DateToStringFormater.formatTimeDuration(30 * 60000L));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
