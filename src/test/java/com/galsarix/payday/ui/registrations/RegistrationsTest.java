@@ -292,9 +292,16 @@ public class RegistrationsTest {
         int before = stored().size();
         PaydayHost.openDrawerEntry(main, "Quick registration");
         Fragment quick = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
-        quick.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Copenhagen"));
+        try {
+            quick.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         PaydayHost.settle(() -> stored().size() > before);
         JsonObject added = newest();
+        assertEquals(30 * 60000L, added.get("breakTime").getAsJsonObject().get("value").getAsJsonObject().get("totalMilliseconds").getAsLong());
         assertEquals("WORK", added.get("type").getAsJsonObject().get("registrationTypeCode").getAsString());
         assertTrue(added.get("isPartial").getAsBoolean());
         PaydayHost.openDrawerEntry(main, "Registrations");
