@@ -77,6 +77,10 @@ public abstract class AbstractManagerDutyScheduleListFragment extends Synchroniz
     protected DepartmentAdapter departmentsAdapter;
     protected LocalDate date = new LocalDate();
     protected Department displayedDepartment;
+    /** Path of the latest day load; answers to earlier loads are dropped. */
+    protected String requestedUrl;
+    /** Path of the day the list shows, null while it shows none. */
+    protected String loadedUrl;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -93,9 +97,11 @@ public abstract class AbstractManagerDutyScheduleListFragment extends Synchroniz
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Throws if no department has been chosen yet (displayedDepartment is null until
-        // departments load or one is selected), so saving state early would crash here.
-        outState.putLong("departmentId", displayedDepartment.getId());
+        // No department is saved until one is chosen (displayedDepartment is null until
+        // departments load or one is selected).
+        if (displayedDepartment != null) {
+            outState.putLong("departmentId", displayedDepartment.getId());
+        }
         outState.putSerializable("date", date);
     }
 
@@ -106,7 +112,9 @@ public abstract class AbstractManagerDutyScheduleListFragment extends Synchroniz
             // The spinner selection is set before displayedDepartment, so the listener it fires
             // may reload with the old department and date; the restored date is assigned only
             // afterwards.
-            changeDepartment(savedInstanceState.getLong("departmentId"));
+            if (savedInstanceState.containsKey("departmentId")) {
+                changeDepartment(savedInstanceState.getLong("departmentId"));
+            }
             date = (LocalDate) savedInstanceState.getSerializable("date");
             displayCurrentTimes();
         }
@@ -183,12 +191,17 @@ public abstract class AbstractManagerDutyScheduleListFragment extends Synchroniz
         }
         // The path is username, department code, then the day as ISO yyyy-MM-dd, e.g.
         // /workschedule/jdoe/day/D01/2015-03-09.
-        String resourceUrl = "/workschedule/" + PaydayApiClient.getUsername() + "/day/" +
+        final String resourceUrl = "/workschedule/" + PaydayApiClient.getUsername() + "/day/" +
                 displayedDepartment.getDepartmentCode() + "/" + date.toString("yyyy-MM-dd");
+        requestedUrl = resourceUrl;
         swipeLayout.setRefreshing(true);
         PaydayAsyncClient.get(getActivity(), resourceUrl, null, new PaydayHttpResponse(getContext()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!resourceUrl.equals(requestedUrl)) {
+                    return;
+                }
+                loadedUrl = resourceUrl;
                 WorkScheduleForDayResponse response = deserializeServerAnswer(responseBody);
                 WorkScheduleForDay workScheduleForDay = new WorkScheduleForDay(response, displayedDepartment);
                 displayLoadedDay(workScheduleForDay);
@@ -207,15 +220,27 @@ public abstract class AbstractManagerDutyScheduleListFragment extends Synchroniz
                 return new Gson().fromJson(new String(responseBody), WorkScheduleForDayResponse.class);
             }
 
-            // A failed load leaves the previously displayed day in place without notice.
+            // The handler has shown the error; a day loaded for another date or department is
+            // cleared so it does not stand under this one's label.
             @Override
             public void onFail(int statusCode, String responseString, Throwable throwable) {
+                if (resourceUrl.equals(requestedUrl) && !resourceUrl.equals(loadedUrl)) {
+                    displayNoDay();
+                }
             }
 
         });
     }
 
     protected abstract void displayLoadedDay(WorkScheduleForDay workScheduleForDay);
+
+    protected void displayNoDay() {
+        WorkScheduleForDayResponse empty = new WorkScheduleForDayResponse();
+        empty.openShifts = new LinkedList<>();
+        empty.employees = new LinkedList<>();
+        loadedUrl = null;
+        displayLoadedDay(new WorkScheduleForDay(empty, displayedDepartment));
+    }
 
     @Override
     public void onSynchronizationFinished(boolean success, Class<? extends Synchronizer> synchronizer, PayDayException ex) {

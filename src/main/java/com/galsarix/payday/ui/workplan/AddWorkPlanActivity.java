@@ -171,6 +171,7 @@ public class AddWorkPlanActivity extends PaydayActivity {
             typeSpinner.setSelection(savedInstanceState.getInt(SIS_TYPE));
             periodic = savedInstanceState.getBoolean(SIS_PERIODIC);
             Logger.debug("Periodic is checked:" + periodic);
+            showHidePeriodic();
         }
 
     }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,6 +256,18 @@ public class WorkPlanTest {
         assertEquals(View.GONE, add.periodicPanel.getVisibility());
         assertNull(vacation.getSaveDto().get(0).startTime);
         assertEquals(Integer.valueOf(4 + 64), vacation.getSaveDto().get(0).status);
+    }
+
+    @Test
+    public void openPeriodicPanelStaysOpenWhenTheScreenIsRecreated() {
+        PaydayHost.signedIn("employee", "employee1");
+        ActivityController<AddWorkPlanActivity> screen = Robolectric.buildActivity(AddWorkPlanActivity.class).setup();
+        screen.get().periodicLabel.performClick();
+        AddWorkPlanActivity add = screen.recreate().get();
+        PaydayHost.settle(2);
+        assertEquals(View.VISIBLE, add.periodicPanel.getVisibility());
+        add.periodicLabel.performClick();
+        assertEquals(View.GONE, add.periodicPanel.getVisibility());
     }
 
     @Test

@@ -26,7 +26,7 @@ public class DutyScheduleFragment extends SynchronizablePaydayFragment {
 
     public DutyScheduleFragment() {
         // Children are created once per instance; the same objects are reused as the replace
-        // targets and the reload targets.
+        // targets and the reload targets, unless onCreate takes the restored ones instead.
         landscape = new DutyScheduleWeekViewFragment();
         portrait = new DutyScheduleListFragment();
         date = new LocalDate();
@@ -35,6 +35,12 @@ public class DutyScheduleFragment extends SynchronizablePaydayFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After a restore the child fragment manager has re-created the children; those, not the
+        // ones made in the constructor, are shown and must be reloaded.
+        if (savedInstanceState != null) {
+            landscape = (DutyScheduleWeekViewFragment) getChildFragmentManager().findFragmentById(R.id.landscape);
+            portrait = (DutyScheduleListFragment) getChildFragmentManager().findFragmentById(R.id.portrait);
+        }
     }
 
     public void changeDate(LocalDate date) {
@@ -52,9 +58,10 @@ public class DutyScheduleFragment extends SynchronizablePaydayFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // putLong unboxes departmentId, so saving before any department was chosen throws a
-        // NullPointerException.
-        outState.putLong("departmentId", departmentId);
+        // No department is saved until one is chosen.
+        if (departmentId != null) {
+            outState.putLong("departmentId", departmentId);
+        }
         outState.putSerializable("date", date);
     }
 
@@ -63,9 +70,10 @@ public class DutyScheduleFragment extends SynchronizablePaydayFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
-            // getLong returns 0 when the key is absent, so a bundle without it yields departmentId
-            // 0.
-            departmentId = savedInstanceState.getLong("departmentId");
+            // Without a saved department the id stays null.
+            if (savedInstanceState.containsKey("departmentId")) {
+                departmentId = savedInstanceState.getLong("departmentId");
+            }
             date = (LocalDate) savedInstanceState.getSerializable("date");
         }
     }

@@ -121,7 +121,7 @@ public class DutyScheduleListFragment extends AbstractManagerDutyScheduleListFra
         // Seconds divided by SECONDS_PER_HOUR and rounded half-down to two places; 9000 seconds
         // gives "2.50".
         return BigDecimal.valueOf(totalHours.toStandardSeconds().getSeconds())
-                .divide(Constants.SECONDS_PER_HOUR)
+                .divide(Constants.SECONDS_PER_HOUR, 2, RoundingMode.HALF_DOWN)
                 .setScale(2, RoundingMode.HALF_DOWN).toString();
     }
 
@@ -139,7 +139,8 @@ public class DutyScheduleListFragment extends AbstractManagerDutyScheduleListFra
         if (displayedDepartment == null) return;
         // Path is user, then department code, then the ISO day, for example "/day/CODE/2015-03-09"
         // shaped.
-        String url = "/workschedule/" + PaydayApiClient.getUsername() + "/day/" + displayedDepartment.getDepartmentCode() + "/" + date.toString("yyyy-MM-dd");
+        final String url = "/workschedule/" + PaydayApiClient.getUsername() + "/day/" + displayedDepartment.getDepartmentCode() + "/" + date.toString("yyyy-MM-dd");
+        requestedUrl = url;
 
         // The refresh spinner is cleared in onFinish, which runs after success and after failure
         // alike.
@@ -148,6 +149,11 @@ public class DutyScheduleListFragment extends AbstractManagerDutyScheduleListFra
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Logger.debug(new String(response));
+                // Only the latest load fills the list; an earlier, slower answer is dropped.
+                if (!url.equals(requestedUrl)) {
+                    return;
+                }
+                loadedUrl = url;
                 // Wraps the parsed answer with the department it was requested for.
                 WorkScheduleForDay workScheduleForDay = new WorkScheduleForDay(deserializeServerAnswer(response), displayedDepartment);
 
@@ -157,6 +163,11 @@ public class DutyScheduleListFragment extends AbstractManagerDutyScheduleListFra
             @Override
             public void onFail(int statusCode, String response, Throwable error) {
                 Logger.debug("Sem nechci :-)");
+                // The handler has shown the error; a day loaded for another date or department
+                // is cleared so it does not stand under this one's label.
+                if (url.equals(requestedUrl) && !url.equals(loadedUrl)) {
+                    displayNoDay();
+                }
             }
 
 
@@ -213,13 +224,15 @@ public class DutyScheduleListFragment extends AbstractManagerDutyScheduleListFra
 
         // On restore the parent's saved department and date are reapplied to the spinner and list.
         if (savedInstanceState != null) {
-            // Unboxing fails if the parent has no department id.
-            long departmentId = ((DutyScheduleFragment) getParentFragment()).getDepartmentId();
-            int departmentListPosition = departmentsAdapter.getPositionById(departmentId);
+            // The parent has no department id if none was chosen before the restart.
+            Long departmentId = ((DutyScheduleFragment) getParentFragment()).getDepartmentId();
+            if (departmentId != null) {
+                int departmentListPosition = departmentsAdapter.getPositionById(departmentId);
 
-            departmentSpinner.setSelection(departmentListPosition);
+                departmentSpinner.setSelection(departmentListPosition);
 
-            displayedDepartment = getDepartmentById(departmentId);
+                displayedDepartment = getDepartmentById(departmentId);
+            }
             date = ((DutyScheduleFragment) getParentFragment()).getDate();
             displayCurrentTimes();
         }

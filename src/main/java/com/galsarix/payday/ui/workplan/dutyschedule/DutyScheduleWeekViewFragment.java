@@ -77,6 +77,8 @@ public class DutyScheduleWeekViewFragment  extends PaydayFragment implements Wor
     protected LocalDate toDate = new LocalDate();
 
     private static final int WEEK_LENGTH = 7;
+    /** The latest week load; only its answer fills the table. */
+    private WeekScheduleLoader loader;
 
 
     private static final int REQUEST_NEW_SCHEDULE = 1;
@@ -107,11 +109,14 @@ public class DutyScheduleWeekViewFragment  extends PaydayFragment implements Wor
         // On restore, the department id and date come from the parent fragment, not from this
         // fragment's own state.
         if ((savedInstanceState != null)) {
-            // Despite its name, this holds the department id stored in the parent.
-            long currentMonthIndex = ((DutyScheduleFragment) getParentFragment()).getDepartmentId();
-            int position = departmentsAdapter.getPositionById(currentMonthIndex);
-            departmentSpinner.setSelection(position);
-            displayedDepartment = getDepartmentById(currentMonthIndex);
+            // Despite its name, this holds the department id stored in the parent, null if none
+            // was chosen before the restart.
+            Long currentMonthIndex = ((DutyScheduleFragment) getParentFragment()).getDepartmentId();
+            if (currentMonthIndex != null) {
+                int position = departmentsAdapter.getPositionById(currentMonthIndex);
+                departmentSpinner.setSelection(position);
+                displayedDepartment = getDepartmentById(currentMonthIndex);
+            }
 
             changeDate(((DutyScheduleFragment) getParentFragment()).getDate());
             displayCurrentTimes();
@@ -170,13 +175,16 @@ public class DutyScheduleWeekViewFragment  extends PaydayFragment implements Wor
     protected void reload(){
         if (displayedDepartment != null) {
             // The loader runs asynchronously and replaces the table contents only in
-            // onPostExecute. A slower, earlier request can therefore overwrite a newer one.
-            new WeekScheduleLoader(getContext(), displayedDepartment, generateDatesList()) {
+            // onPostExecute; the answer of an earlier, slower load is dropped.
+            loader = new WeekScheduleLoader(getContext(), displayedDepartment, generateDatesList()) {
                 @Override
                 protected void onPostExecute(Map<LocalDate, WorkScheduleForDay> scheduleForDays) {
-                    adapter.replaceItems(scheduleForDays);
+                    if (loader == this) {
+                        adapter.replaceItems(scheduleForDays);
+                    }
                 }
-            }.execute();
+            };
+            loader.execute();
         }
     }
 
@@ -511,6 +519,9 @@ public class DutyScheduleWeekViewFragment  extends PaydayFragment implements Wor
                         @Override
                         public void onFail(int statusCode, String responseString, Throwable throwable) {
                             mProgressDialog.dismiss();
+                            // The dragged view was already detached; reloading shows the shift
+                            // where the server still has it.
+                            reload();
                         }
                     });
 

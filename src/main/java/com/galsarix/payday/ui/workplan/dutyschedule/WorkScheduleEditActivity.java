@@ -137,8 +137,8 @@ public class WorkScheduleEditActivity extends PaydayActivity {
             updateEndTimeText();
 
         } else {
-            // A null end time is kept as null, so updateEndTimeText and convertToJson would throw
-            // if reached before the user picks a new end time.
+            // A null end time is kept as null until the user picks one; convertToJson then sends
+            // none.
             endTimeDate = null;
             endTime.setText("-");
         }
@@ -149,8 +149,8 @@ public class WorkScheduleEditActivity extends PaydayActivity {
             updateBreakTimeText();
 
         } else {
-            // A null break is kept as null; opening the break picker or saving before a new break
-            // is chosen would dereference it.
+            // A null break is kept as null until the user picks one; the break picker then opens
+            // at 00:00 and convertToJson sends none.
             breakTimeDate = null;
             breakTime.setText("-");
         }
@@ -288,8 +288,8 @@ public class WorkScheduleEditActivity extends PaydayActivity {
                                 updateBreakTimeField(newTime);
                             }
                         },
-                        breakTimeDate.getHourOfDay(),
-                        breakTimeDate.getMinuteOfHour(),
+                        breakTimeDate == null ? 0 : breakTimeDate.getHourOfDay(),
+                        breakTimeDate == null ? 0 : breakTimeDate.getMinuteOfHour(),
                         true);
                 dialog.show();
             }
@@ -383,16 +383,16 @@ public class WorkScheduleEditActivity extends PaydayActivity {
 
     /**
      * Builds the body {"items":[{id,date,break,startTime,endTime}],"userName":login} with times as
-     * HH:mm, for example 08:00 and 00:30; a null end or break time throws here.
+     * HH:mm, for example 08:00 and 00:30; a null end or break time is left out.
      */
     private ByteArrayEntity convertToJson () {
         Map collections = new HashMap();
         Map item = new HashMap();
         item.put("id", scheduleItem.getId());
         item.put("date", PaydayApiDateFormater.formatDate(date.toDate()));
-        item.put("break", breakTimeDate.toString("HH:mm"));
+        item.put("break", breakTimeDate == null ? null : breakTimeDate.toString("HH:mm"));
         item.put("startTime", startTimeDate.toString("HH:mm"));
-        item.put("endTime", endTimeDate.toString("HH:mm"));
+        item.put("endTime", endTimeDate == null ? null : endTimeDate.toString("HH:mm"));
 
         List itemsList = new LinkedList();
         itemsList.add(item);

@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -14,11 +19,15 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galsarix.payday.R;
 import com.galsarix.payday.StubCalls;
+import com.galsarix.payday.api.dto.workplan.WorkScheduleItemResponse;
 import com.galsarix.payday.host.PaydayHost;
 import com.galsarix.payday.model.employee.Employee;
 import com.galsarix.payday.model.workplan.WorkScheduleItem;
 import com.galsarix.payday.ui.adapters.DepartmentAdapter;
+import com.galsarix.payday.ui.registrations.approval.ApprovalTest;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
@@ -26,10 +35,14 @@ import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -239,5 +252,91 @@ public class DutyScheduleTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(PaydayHost.settle(() -> position(list, id) < 0));
         assertNull(stored("anna", id, null));
+    }
+
+    static long addShift(LocalDate day, String times) {
+        return StubCalls.call("manager", "POST", "/workschedule/manager", "{\"userName\":\"anna\",\"items\":[{\"date\":\"" + day
+                + "\"," + times + ",\"status\":\"assigned\"}]}").getAsJsonObject().getAsJsonArray("newIds").get(0).getAsLong();
+    }
+
+    static Fragment child(Activity main, int container) {
+        return ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().findFragmentById(container);
+    }
+
+    static String weekTotal(TableFixHeaders table, LocalDate day) {
+        for (int i = 0; i < table.getChildCount(); i++) {
+            TextView date = table.getChildAt(i).findViewById(R.id.date);
+            if (date != null && day.toString("E MMM d").contentEquals(date.getText())) {
+                return text(table.getChildAt(i), R.id.total_hours);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void summaryHeadersShowOddMinutesAsHours() {
+        LocalDate day = new LocalDate().plusDays(50);
+        addShift(day, "\"startTime\":\"06:00\",\"endTime\":\"06:31\",\"break\":\"00:00\"");
+        Activity main = openSchedule();
+        TableFixHeaders table = main.findViewById(R.id.landscape).findViewById(R.id.table);
+        PaydayHost.settle(10);
+        ApprovalTest.pickDate(child(main, R.id.landscape), R.id.date, day);
+        assertTrue(PaydayHost.settle(() -> "0.52".equals(weekTotal(table, day))));
+        ApprovalTest.pickDate(child(main, R.id.portrait), R.id.date, day);
+        assertTrue(PaydayHost.settle(() -> text(main.findViewById(R.id.portrait), R.id.total_hours).equals("0.52")));
+    }
+
+    @Test
+    public void editItemWithoutEndOrBreakTime() {
+        LocalDate day = new LocalDate().plusDays(60);
+        long id = addShift(day, "\"startTime\":\"05:00\",\"endTime\":\"06:00\"");
+        PaydayHost.signedIn("manager", "manager1");
+        JsonElement sent = null;
+        for (JsonElement row : StubCalls.call("manager", "GET", "/workschedule/manager/day/SHOP/" + day, null).getAsJsonObject().getAsJsonArray("employees")) {
+            for (JsonElement item : row.getAsJsonObject().getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonArray("items")) {
+                sent = item.getAsJsonObject().get("id").getAsLong() == id ? item : sent;
+            }
+        }
+        // as a server sends an item without an end or a break
+        sent.getAsJsonObject().add("endTime", JsonNull.INSTANCE);
+        sent.getAsJsonObject().add("break", JsonNull.INSTANCE);
+        WorkScheduleItem item = new WorkScheduleItem(new Gson().fromJson(sent, WorkScheduleItemResponse.class));
+        item.setLogin("anna");
+        WorkScheduleEditActivity edit = Robolectric.buildActivity(WorkScheduleEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WorkScheduleEditActivity.class).putExtra("workplan", item)).setup().get();
+        assertEquals("-", text(edit, R.id.end_time));
+        assertEquals("-", text(edit, R.id.break_time));
+        edit.findViewById(R.id.break_time_col).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(edit).clickMenuItem(R.id.done);
+        assertTrue(PaydayHost.settle(edit::isFinishing));
+    }
+
+    /** Recreates the activity, as a rotation does, and answers the new one. */
+    static Activity recreated(Activity main) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @Test
+    public void scheduleSavedBeforeChoosingADepartmentAndRecreatedKeepsWorking() {
+        Bundle state = new Bundle();
+        new DutyScheduleFragment().onSaveInstanceState(state);
+        new DutyScheduleListFragment().onSaveInstanceState(state);
+        assertFalse(state.containsKey("departmentId"));
+
+        Activity main = recreated(openSchedule());
+        ListView list = list(main);
+        PaydayHost.settle(10);
+        long id = addShift(new LocalDate(), "\"startTime\":\"05:00\",\"endTime\":\"05:30\",\"break\":\"00:00\"");
+        main.findViewById(R.id.portrait).findViewById(R.id.fab).performClick();
+        Activity add = PaydayHost.awaitActivity(main);
+        add.finish();
+        finished(main, add);
+        assertTrue(PaydayHost.settle(() -> position(list, id) >= 0));
     }
 }
