@@ -29,6 +29,8 @@ public final class TrackingSetup {
     public static void clear() throws Exception {
         // receivers of earlier tests' screens stay in the app-wide instance otherwise
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // a new process: an earlier test's service is gone without its onDestroy
+        ReflectionHelpers.setStaticField(GpsTrackService.class, "trackingStatus", null);
         TrackingRegistrationRepository.deleteTrackingRegistrationWithTracks(helper());
         nanos = 1_000_000_000_000L;
     }
