@@ -41,7 +41,6 @@ public class DutyScheduleHeaderViewHolder extends AbstractAdapter.ViewHolder {
      */
     private String formatTotalHours(HeaderSummary view) {
         return BigDecimal.valueOf(view.totalHours.toStandardSeconds().getSeconds())
-                .divide(Constants.SECONDS_PER_HOUR, 2, RoundingMode.HALF_DOWN)
-                .setScale(2, RoundingMode.HALF_DOWN).toString();
+                .divide(Constants.SECONDS_PER_HOUR, 2, RoundingMode.HALF_DOWN).toString();
     }
 }

@@ -121,8 +121,7 @@ public class DutyScheduleListFragment extends AbstractManagerDutyScheduleListFra
         // Seconds divided by SECONDS_PER_HOUR and rounded half-down to two places; 9000 seconds
         // gives "2.50".
         return BigDecimal.valueOf(totalHours.toStandardSeconds().getSeconds())
-                .divide(Constants.SECONDS_PER_HOUR, 2, RoundingMode.HALF_DOWN)
-                .setScale(2, RoundingMode.HALF_DOWN).toString();
+                .divide(Constants.SECONDS_PER_HOUR, 2, RoundingMode.HALF_DOWN).toString();
     }
 
     public void createDutySchedule() {

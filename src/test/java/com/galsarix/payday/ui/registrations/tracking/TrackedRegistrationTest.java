@@ -72,15 +72,7 @@ public class TrackedRegistrationTest {
     @Test
     public void trackedRegistrationFromStartToServer() throws Exception {
         Activity main = PaydayHost.signedIn("employee", "employee1");
-        PaydayHost.openDrawerEntry(main, "Registrations");
-        main.findViewById(R.id.fab).performClick();
-        Activity add = PaydayHost.awaitActivity(main);
-        Spinner types = add.findViewById(R.id.registrationTypeSpinner);
-        for (int i = 0; i < types.getCount(); i++) {
-            if ("KM10".equals(((RegistrationType) types.getItemAtPosition(i)).getRegistrationTypeCode())) {
-                types.setSelection(i);
-            }
-        }
+        Activity add = addMileage(main);
         add.findViewById(R.id.gps_start).performClick();
         assertTrue(PaydayHost.settle(add::isFinishing));
         shadowOf(main).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -143,15 +135,7 @@ public class TrackedRegistrationTest {
     @Test
     public void startAgainAfterATrackingErrorTakesEachStatusOnce() {
         Activity main = PaydayHost.signedIn("employee", "employee1");
-        PaydayHost.openDrawerEntry(main, "Registrations");
-        main.findViewById(R.id.fab).performClick();
-        Activity add = PaydayHost.awaitActivity(main);
-        Spinner types = add.findViewById(R.id.registrationTypeSpinner);
-        for (int i = 0; i < types.getCount(); i++) {
-            if ("KM10".equals(((RegistrationType) types.getItemAtPosition(i)).getRegistrationTypeCode())) {
-                types.setSelection(i);
-            }
-        }
+        Activity add = addMileage(main);
         add.findViewById(R.id.gps_start).performClick();
         status(add, GpsTrackService.GPS_RESULT.ERROR);
         add.findViewById(R.id.gps_start).performClick();
@@ -225,5 +209,19 @@ public class TrackedRegistrationTest {
         } finally {
             PlaceGeocoder.street = null;
         }
+    }
+
+    /** Opens a new registration from the list and chooses the mileage type, which is tracked. */
+    private static Activity addMileage(Activity main) {
+        PaydayHost.openDrawerEntry(main, "Registrations");
+        main.findViewById(R.id.fab).performClick();
+        Activity add = PaydayHost.awaitActivity(main);
+        Spinner types = add.findViewById(R.id.registrationTypeSpinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if ("KM10".equals(((RegistrationType) types.getItemAtPosition(i)).getRegistrationTypeCode())) {
+                types.setSelection(i);
+            }
+        }
+        return add;
     }
 }
