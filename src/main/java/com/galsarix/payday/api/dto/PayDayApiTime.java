@@ -22,18 +22,18 @@ public class PayDayApiTime implements JsonDeserializer<PayDayApiTime> {
 			String value = json.getAsString();
 			// Formats are tried from most to least specific; a time-only string parses onto the
 			// epoch day in the default time zone.
-			SimpleDateFormat emd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+			SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			try {
 				// Fails fast on any mismatch, so "08:30" falls through to the HH:mm parser.
-				return new PayDayApiTime(emd.parse(value).getTime());
+				return new PayDayApiTime(dateTimeFormat.parse(value).getTime());
 			} catch (ParseException e) {
-				SimpleDateFormat gd = new SimpleDateFormat("HH:mm:ss");
+				SimpleDateFormat timeWithSecondsFormat = new SimpleDateFormat("HH:mm:ss");
 				try {
-					return new PayDayApiTime(gd.parse(value).getTime());
+					return new PayDayApiTime(timeWithSecondsFormat.parse(value).getTime());
 				} catch (ParseException e1) {
-					SimpleDateFormat apiz = new SimpleDateFormat("HH:mm");
+					SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 					try {
-						return new PayDayApiTime(apiz.parse(value).getTime());
+						return new PayDayApiTime(timeFormat.parse(value).getTime());
 					} catch (ParseException e2) {
 						return new PayDayApiTime(null);
 					}
@@ -93,9 +93,9 @@ public class PayDayApiTime implements JsonDeserializer<PayDayApiTime> {
 		if (time == null) {
 			return null;
 		}
-		SimpleDateFormat emd = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
-		return emd.format(time);
+		return timeFormat.format(time);
 	}
 
 	public String format() {
