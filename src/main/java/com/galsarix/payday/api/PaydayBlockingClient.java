@@ -71,13 +71,13 @@ public class PaydayBlockingClient extends PaydayApiClient{
 	public static List<MessageBoardDto> getMessageBoardItems(String employeeId) throws ConnectException, UnauthorizedException {
 		InputStream is = get.sendRequest("/Bulletinboard/" + employeeId);
 		InputStreamReader in = new InputStreamReader(is);
-		MessageBoardResponse l = gson.fromJson(in, MessageBoardResponse.class);
+		MessageBoardResponse response = gson.fromJson(in, MessageBoardResponse.class);
 		// Returns null if the response has no items field.
-		return l.items;
+		return response.items;
 	}
 
-	public static List<RegistrationTypeResponse> getRegistrationTypes(String registrationId) throws ConnectException, UnauthorizedException{
-		InputStream is = get.sendRequest("/RegistrationType/" + registrationId);
+	public static List<RegistrationTypeResponse> getRegistrationTypes(String employeeId) throws ConnectException, UnauthorizedException{
+		InputStream is = get.sendRequest("/RegistrationType/" + employeeId);
 		InputStreamReader in = new InputStreamReader(is);
 		Type type = new TypeToken<List<RegistrationTypeResponse>>() {
 		}.getType();
@@ -95,8 +95,8 @@ public class PaydayBlockingClient extends PaydayApiClient{
 
 
 
-	public static List<RegistrationResponse> getRegistrations(String registrationId) throws ConnectException, UnauthorizedException {
-		InputStream is = get.sendRequest("/Registration/" + registrationId);
+	public static List<RegistrationResponse> getRegistrations(String employeeId) throws ConnectException, UnauthorizedException {
+		InputStream is = get.sendRequest("/Registration/" + employeeId);
 		InputStreamReader in = new InputStreamReader(is);
 		Type type = new TypeToken<List<RegistrationResponse>>() {
 		}.getType();
