@@ -79,18 +79,18 @@ public class RegistrationType implements Serializable{
      */
     public static RegistrationType findOrCreateFromDto(RegistrationTypeResponse dto, DatabaseHelper db) throws PayDayException {
         Dao<RegistrationType, Long> dao = db.getDaoWithRuntimeException(RegistrationType.class);
-        RegistrationType department;
+        RegistrationType registrationType;
         try {
-            department = dao.queryForId(dto.id);
+            registrationType = dao.queryForId(dto.id);
         } catch (SQLException e) {
             String msg = "Cannot load registration from db by id " + dto.id;
             Logger.error(msg, e);
             throw new PayDayException(msg, R.string.error_sql, e);
         }
-        if (department == null) {
-            department = storeFromDto(dto, db);
+        if (registrationType == null) {
+            registrationType = storeFromDto(dto, db);
         }
-        return department;
+        return registrationType;
     }
 
     /**
