@@ -100,8 +100,8 @@ public class DutyScheduleSummaryCalculator {
      * Hours are rounded to 2 decimals, for example 27000 s / 3600 = 7.50 h, times rate 150 gives
      * 1125.00.
      */
-    private void calculateTotalCost(WorkTime totalWorkedTime, float hourlyRate) {
-        BigDecimal hours = BigDecimal.valueOf(totalWorkedTime.getTotalWorkedTime().toStandardSeconds().getSeconds())
+    private void calculateTotalCost(WorkTime workTime, float hourlyRate) {
+        BigDecimal hours = BigDecimal.valueOf(workTime.getTotalWorkedTime().toStandardSeconds().getSeconds())
                 .divide(Constants.SECONDS_PER_HOUR, 2, RoundingMode.HALF_DOWN)
                 .setScale(2, RoundingMode.HALF_DOWN);
 
@@ -124,9 +124,9 @@ public class DutyScheduleSummaryCalculator {
         return countBooleans(usersCloseShiftCounts);
     }
 
-    private int countBooleans(Map<Long, Boolean> usersOpenShiftCounts) {
+    private int countBooleans(Map<Long, Boolean> shiftCounts) {
         int sum = 0;
-        for (Boolean booleanValue : usersOpenShiftCounts.values()) {
+        for (Boolean booleanValue : shiftCounts.values()) {
             if (booleanValue){
                 sum++;
             }
