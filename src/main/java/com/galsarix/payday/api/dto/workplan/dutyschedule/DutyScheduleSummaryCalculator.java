@@ -102,8 +102,7 @@ public class DutyScheduleSummaryCalculator {
      */
     private void calculateTotalCost(WorkTime workTime, float hourlyRate) {
         BigDecimal hours = BigDecimal.valueOf(workTime.getTotalWorkedTime().toStandardSeconds().getSeconds())
-                .divide(Constants.SECONDS_PER_HOUR, 2, RoundingMode.HALF_DOWN)
-                .setScale(2, RoundingMode.HALF_DOWN);
+                .divide(Constants.SECONDS_PER_HOUR, 2, RoundingMode.HALF_DOWN);
 
         // new BigDecimal(float) keeps the float's exact binary value, so the rate may carry long
         // fractional digits.
