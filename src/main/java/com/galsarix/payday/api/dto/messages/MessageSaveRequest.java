@@ -77,17 +77,17 @@ public class MessageSaveRequest {
 	 */
 	private List<Map<String, Object>> formatReceivers() {
 		List<Map<String, Object>> receivers = new ArrayList<Map<String, Object>>();
-		for (MessageReciever msg : recievers) {
+		for (MessageReciever messageReciever : recievers) {
 			{
 				Map<String, Object> map = new HashMap<String, Object>(3);
 
-				map.put("originalReciever", msg.isOriginalReciever());
+				map.put("originalReciever", messageReciever.isOriginalReciever());
 				// Receivers without an id are sent without the key, so they are added as new ones.
-				if (msg.getId() != null) {
-					map.put("id", msg.getId());
+				if (messageReciever.getId() != null) {
+					map.put("id", messageReciever.getId());
 				}
 				// Each receiver needs an employee, or this throws NullPointerException.
-				map.put("employeeId", msg.getEmployee().getId());
+				map.put("employeeId", messageReciever.getEmployee().getId());
 				receivers.add(map);
 			}
 		}
