@@ -37,9 +37,9 @@ public class Track {
      * Inserts this track; on success the generated id is written back into the id field. A SQL
      * failure is logged and rethrown carrying the user-facing message resource.
      */
-    public void storeToDb(Dao<Track, ?> finder) throws PayDayException {
+    public void storeToDb(Dao<Track, ?> dao) throws PayDayException {
         try {
-            finder.create(this);
+            dao.create(this);
         } catch (SQLException e) {
             Logger.error("Cannot create new track.", e);
             throw new PayDayException("Cannot create new track.", R.string.new_track_error, e);

@@ -39,9 +39,9 @@ public class TrackPoint {
         this.timestamp = timestamp;
     }
 
-    public void storeToDb(Dao<TrackPoint, ?> finder) throws PayDayException {
+    public void storeToDb(Dao<TrackPoint, ?> dao) throws PayDayException {
         try {
-            finder.create(this);
+            dao.create(this);
         } catch (SQLException e) {
             Logger.error("Cannot store track point.", e);
             throw new PayDayException("Cannot store track point.", R.string.error_sql, e);
