@@ -49,12 +49,12 @@ public abstract class PaydayHttpResponse extends AsyncHttpResponseHandler {
 
 
 	@Override
-	public final void onFailure(int statusCode, Header[] headers, byte[] t, Throwable error) {
-		String response = t == null ? null : new String(t);
+	public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		String response = responseBody == null ? null : new String(responseBody);
 
 		// A break error is detected from the body first and wins over any status code, including
 		// an ignored one.
-		if (PaydayError.fromJson(t).isBreakError()) {
+		if (PaydayError.fromJson(responseBody).isBreakError()) {
 
 			SimpleDialogs.showErrorDialog(context, R.string.error_break_time);
 
