@@ -39,14 +39,14 @@ public class TrackRegistration extends Registration {
 
         // Synchronized so no other synchronized caller sees the cleared id or start time while
         // they are swapped out; if serialization throws, both stay null.
-        Long tIdOld = id;
+        Long oldId = id;
         id = null;
         Date tempDate = getStartTime();
         setStartTime(null);
 
         List<Date> dates = Collections.singletonList(tempDate);
         String json = convertToJson(dates);
-        id = tIdOld;
+        id = oldId;
         setStartTime(tempDate);
 
         return json;
