@@ -66,8 +66,8 @@ public class TrackLengthGraphhoperApiClient {
         trackLengthTask.execute(track.getPoints().toArray(new TrackPoint[track.getPoints().size()]));
     }
 
-    private void addLength(double lengthr) {
-        length += lengthr;
+    private void addLength(double trackLength) {
+        length += trackLength;
         tracksNumber--;
         if (tracksNumber == 0) {
             callback.lengthObtained((float) length);
