@@ -110,8 +110,7 @@ public abstract class PaydayHttpResponse extends AsyncHttpResponseHandler {
 
 				String s = new String(b);
 				Gson gson = new Gson();
-				LoginResponse o = gson.fromJson(s, LoginResponse.class);
-				return o;
+				return gson.fromJson(s, LoginResponse.class);
 			}
 
 			@Override

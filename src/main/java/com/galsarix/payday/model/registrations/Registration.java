@@ -113,8 +113,7 @@ public class Registration implements Serializable {
     }
 
     public static Registration createEntityFromDto(RegistrationResponse registrationDto, DatabaseHelper db) throws PayDayException {
-        Registration registration = new Registration(registrationDto, db);
-        return registration;
+        return new Registration(registrationDto, db);
     }
 
 
