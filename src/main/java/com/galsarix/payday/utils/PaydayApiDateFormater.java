@@ -28,7 +28,7 @@ public class PaydayApiDateFormater {
         return format(date, DATE);
     }
 
-    public static String formatDate2(Date date) {
+    public static String formatDateTime(Date date) {
         return format(date, DATE_TIME);
     }
 

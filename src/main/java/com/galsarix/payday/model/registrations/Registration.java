@@ -283,10 +283,10 @@ public class Registration implements Serializable {
 
         List<String> datesStr = new LinkedList<String>();
         if(dates == null || dates.isEmpty()) {
-            datesStr.add(PaydayApiDateFormater.formatDate2(startTime));
+            datesStr.add(PaydayApiDateFormater.formatDateTime(startTime));
         } else {
             for (Date paramDate : dates) {
-                datesStr.add(PaydayApiDateFormater.formatDate2(paramDate));
+                datesStr.add(PaydayApiDateFormater.formatDateTime(paramDate));
             }
         }
 
