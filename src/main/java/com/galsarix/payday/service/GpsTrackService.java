@@ -225,11 +225,11 @@ public class GpsTrackService extends Service implements GoogleApiClient.Connecti
         }
     }
 
-    private void error(String errorMrssage) {
-        Logger.error("Gps error " + errorMrssage);
+    private void error(String errorMessage) {
+        Logger.error("Gps error " + errorMessage);
         Intent intent = new Intent(ACTION_GPS_RESULT);
         intent.putExtra(EXTRA_GPS_RESULT, GPS_RESULT.ERROR);
-        intent.putExtra(EXTRA_GPS_ERROR_DESCRIPTION, errorMrssage);
+        intent.putExtra(EXTRA_GPS_ERROR_DESCRIPTION, errorMessage);
         // Track id is null until onConnected or mockTrack has created a track.
         intent.putExtra(EXTRA_TRACK_ID, track == null ? null : track.getId());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
