@@ -184,7 +184,7 @@ public class GpsTrackService extends Service implements GoogleApiClient.Connecti
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent mainAppIntent = new Intent(this, MainActivity.class);
-        mainAppIntent.putExtra("fragment_to_show", MainActivity.FRAGMENT_REGISTRATIONS);
+        mainAppIntent.putExtra(MainActivity.EXTRA_FRAGMENT, MainActivity.FRAGMENT_REGISTRATIONS);
         mainAppIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         mainAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request codes 5, 1, 2 and 3 keep the content, pause, unpause and stop PendingIntents

@@ -40,8 +40,8 @@ public class RegistrationBusinessLayer {
     public void stopGpsTrackingService() {
         // Sent through LocalBroadcastManager, so only receivers inside this app process see the
         // kill request.
-        Intent intent = new Intent("com.galsarix.payday.GPS_change_status");
-        intent.putExtra("gps_request", GpsTrackService.GPS_REQUEST.KILL_SERVICE);
+        Intent intent = new Intent(GpsTrackService.ACTION_GPS_REQUEST);
+        intent.putExtra(GpsTrackService.EXTRA_GPS_REQUEST, GpsTrackService.GPS_REQUEST.KILL_SERVICE);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }
