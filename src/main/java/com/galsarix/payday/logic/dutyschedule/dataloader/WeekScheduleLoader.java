@@ -72,7 +72,6 @@ public abstract class WeekScheduleLoader extends AsyncTask<Void, Void, Map<Local
         // Dates are formatted as yyyy-MM-dd, for example 2-digit month and day, for the path.
         String url = "/workschedule/" + PaydayApiClient.getUsername() + "/day/" + department.getDepartmentCode() + "/" + date.toString("yyyy-MM-dd");
 
-        Context context = this.context;
         PaydayAsyncClient.get(context, url, null, new PaydayHttpResponse(context, Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
