@@ -28,17 +28,17 @@ public class StatisticsConvertor {
     public void convert(DddResponse data) {
         // Each department's key figures are reduced independently, and the results are appended in
         // response order.
-        for (DddDepartmentInfoResponse currentDate : data.departments) {
+        for (DddDepartmentInfoResponse departmentInfo : data.departments) {
             DepartmentStatistics departmentStatistics = new DepartmentStatistics();
 
-            departmentStatistics.setDepartment(Department.fillEntityData(currentDate.department));
-            departmentStatistics.setBasketSize(calculateBasketSize(currentDate.keyFigures));
-            departmentStatistics.setHitRate(calculateHitRate(currentDate.keyFigures));
-            departmentStatistics.setRevenueIndex(calculateRevenueIndex(currentDate.keyFigures));
-            departmentStatistics.setUpt(calculateUpt(currentDate.keyFigures));
-            departmentStatistics.setTotalTarget(calculateTarget(currentDate.keyFigures));
+            departmentStatistics.setDepartment(Department.fillEntityData(departmentInfo.department));
+            departmentStatistics.setBasketSize(calculateBasketSize(departmentInfo.keyFigures));
+            departmentStatistics.setHitRate(calculateHitRate(departmentInfo.keyFigures));
+            departmentStatistics.setRevenueIndex(calculateRevenueIndex(departmentInfo.keyFigures));
+            departmentStatistics.setUpt(calculateUpt(departmentInfo.keyFigures));
+            departmentStatistics.setTotalTarget(calculateTarget(departmentInfo.keyFigures));
 
-            Float totalSales = calculateTotalOfCurrentSales(currentDate.keyFigures);
+            Float totalSales = calculateTotalOfCurrentSales(departmentInfo.keyFigures);
             // A zero total target gives NaN, shown as a missing value and never the maximum.
             // Example: sales 150 against target 200 gives 75.
             Float salesPercent = departmentStatistics.getTotalTarget() == 0 ? Float.NaN : totalSales * 100 / departmentStatistics.getTotalTarget();
