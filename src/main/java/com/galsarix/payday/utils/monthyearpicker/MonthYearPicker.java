@@ -60,8 +60,8 @@ public class MonthYearPicker {
         monthsView.setValue(month);
         monthsView.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                month = i1;
+            public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
+                month = newValue;
             }
         });
 
@@ -74,10 +74,10 @@ public class MonthYearPicker {
         year = Integer.parseInt(findValueByIndex(years, yearsView.getValue()));
         yearsView.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                // i1 is the 1-based picker value, so it is mapped back to the year string at i1 -
-                // 1 and parsed.
-                year = Integer.parseInt(findValueByIndex(years, i1));
+            public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
+                // newValue is the 1-based picker value, so it is mapped back to the year string at
+                // newValue - 1 and parsed.
+                year = Integer.parseInt(findValueByIndex(years, newValue));
             }
         });
 
