@@ -184,7 +184,7 @@ public class GpsTrackService extends Service implements GoogleApiClient.Connecti
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent mainAppIntent = new Intent(this, MainActivity.class);
-        mainAppIntent.putExtra("fragment_to_show", MainActivity.FRAGMENT_REGISTRATIONS);
+        mainAppIntent.putExtra(MainActivity.EXTRA_FRAGMENT, MainActivity.FRAGMENT_REGISTRATIONS);
         mainAppIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         mainAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request codes 5, 1, 2 and 3 keep the content, pause, unpause and stop PendingIntents
@@ -225,11 +225,11 @@ public class GpsTrackService extends Service implements GoogleApiClient.Connecti
         }
     }
 
-    private void error(String errorMrssage) {
-        Logger.error("Gps error " + errorMrssage);
+    private void error(String errorMessage) {
+        Logger.error("Gps error " + errorMessage);
         Intent intent = new Intent(ACTION_GPS_RESULT);
         intent.putExtra(EXTRA_GPS_RESULT, GPS_RESULT.ERROR);
-        intent.putExtra(EXTRA_GPS_ERROR_DESCRIPTION, errorMrssage);
+        intent.putExtra(EXTRA_GPS_ERROR_DESCRIPTION, errorMessage);
         // Track id is null until onConnected or mockTrack has created a track.
         intent.putExtra(EXTRA_TRACK_ID, track == null ? null : track.getId());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
