@@ -8,7 +8,7 @@ public class MessageTypeAdapter$ViewHolder$$ViewInjector
 {
   public static void inject(ButterKnife.Finder finder, final MessageTypeAdapter.ViewHolder target, Object source) {
     // Binds text1 with a required lookup, so the row layout must contain that id.
-    target.text1 = ((TextView)finder.findRequiredView(source, 16908308, "field 'text1'"));
+    target.text1 = ((TextView)finder.findRequiredView(source, android.R.id.text1, "field 'text1'"));
   }
 
   /**

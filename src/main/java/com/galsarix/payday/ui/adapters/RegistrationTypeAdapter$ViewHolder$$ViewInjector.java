@@ -8,7 +8,7 @@ public class RegistrationTypeAdapter$ViewHolder$$ViewInjector
 {
   public static void inject(ButterKnife.Finder finder, final RegistrationTypeAdapter.ViewHolder target, Object source) {
     // Required lookup of text1. The row layout must contain it.
-    target.text1 = ((TextView)finder.findRequiredView(source, 16908308, "field 'text1'"));
+    target.text1 = ((TextView)finder.findRequiredView(source, android.R.id.text1, "field 'text1'"));
   }
 
   /**
