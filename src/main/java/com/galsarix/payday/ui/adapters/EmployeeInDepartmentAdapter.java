@@ -8,7 +8,6 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.galsarix.payday.model.DatabaseHelper;
 import com.galsarix.payday.model.employee.DepartmentEmployee;
-import com.galsarix.payday.model.employee.Employee;
 import com.galsarix.payday.model.registrations.Department;
 import com.galsarix.payday.utils.Logger;
 
@@ -56,7 +55,7 @@ public class EmployeeInDepartmentAdapter extends EmployeeAdapter {
         int size = employees.size();
         for (int i = 0; i < size; i++) {
             // Get the first letter of the employee's first name
-            String ch = ((Employee) employees.get(i)).getFirstName().substring(0, 1).toUpperCase();
+            String ch = employees.get(i).getFirstName().substring(0, 1).toUpperCase();
             // HashMap will prevent duplicates
             alphaIndexer.put(ch, i);
         }

@@ -26,16 +26,16 @@ public class StatisticsViewHolder$$ViewInjector {
     target.revenueIndex = (TextView) finder.findRequiredView(source, R.id.revenue_index, "field 'revenueIndex'");
     target.target = (TextView) finder.findRequiredView(source, R.id.target, "field 'target'");
     target.currentPercentage = (TextView) finder.findRequiredView(source, R.id.current_percentage, "field 'currentPercentage'");
-    target.barMissing = (View) finder.findRequiredView(source, R.id.bar_missing, "field 'barMissing'");
-    target.barOverTarget = (View) finder.findRequiredView(source, R.id.bar_over_target, "field 'barOverTarget'");
-    target.barPadding = (View) finder.findRequiredView(source, R.id.bar_padding, "field 'barPadding'");
-    target.barTotalSales = (View) finder.findRequiredView(source, R.id.bar_total_sales, "field 'barTotalSales'");
+    target.barMissing = finder.findRequiredView(source, R.id.bar_missing, "field 'barMissing'");
+    target.barOverTarget = finder.findRequiredView(source, R.id.bar_over_target, "field 'barOverTarget'");
+    target.barPadding = finder.findRequiredView(source, R.id.bar_padding, "field 'barPadding'");
+    target.barTotalSales = finder.findRequiredView(source, R.id.bar_total_sales, "field 'barTotalSales'");
     target.expandArrow = (LinearLayout) finder.findRequiredView(source, R.id.expand_arrow, "field 'expandArrow'");
     target.collapseArrow = (LinearLayout) finder.findRequiredView(source, R.id.collapse_arrow, "field 'collapseArrow'");
     target.keyFigures = (LinearLayout) finder.findRequiredView(source, R.id.key_figures, "field 'keyFigures'");
     View view;
     view = finder.findRequiredView(source, R.id.base_view, "method 'toggleDetails'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View clickedView
       ) {
