@@ -23,19 +23,19 @@ public class CircularNetworkImageView extends NetworkImageView {
 
     Context mContext;
 
-    public CircularNetworkImageView(Context paramContext) {
-        super(paramContext);
-        this.mContext = paramContext;
+    public CircularNetworkImageView(Context context) {
+        super(context);
+        this.mContext = context;
     }
 
-    public CircularNetworkImageView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
-        this.mContext = paramContext;
+    public CircularNetworkImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+        this.mContext = context;
     }
 
-    public CircularNetworkImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        this.mContext = paramContext;
+    public CircularNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.mContext = context;
     }
 
 
@@ -55,31 +55,31 @@ public class CircularNetworkImageView extends NetworkImageView {
         }
     }
 
-    public Bitmap getCircularBitmap(Bitmap paramBitmap) {
+    public Bitmap getCircularBitmap(Bitmap bitmap) {
         // The output keeps the source size, but the circle covers only the top-left square with
         // side min(width, height); the rest stays transparent.
-        Bitmap localBitmap = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(localBitmap);
-        int i = paramBitmap.getWidth();
-        if (paramBitmap.getWidth() > paramBitmap.getHeight())
-            i = paramBitmap.getHeight();
-        Paint localPaint = new Paint();
-        Rect localRect = new Rect(0, 0, i, i);
-        RectF localRectF = new RectF(localRect);
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        int side = bitmap.getWidth();
+        if (bitmap.getWidth() > bitmap.getHeight())
+            side = bitmap.getHeight();
+        Paint paint = new Paint();
+        Rect rect = new Rect(0, 0, side, side);
+        RectF rectF = new RectF(rect);
         // Integer division: side 101 gives radius 50.0, not 50.5.
-        float r = i / 2;
-        localPaint.setAntiAlias(true);
+        float r = side / 2;
+        paint.setAntiAlias(true);
         // Clears the canvas to fully transparent before the mask is drawn.
-        localCanvas.drawARGB(0, 0, 0, 0);
-        localPaint.setColor(0xff424242);
+        canvas.drawARGB(0, 0, 0, 0);
+        paint.setColor(0xff424242);
         // A rounded rectangle with corner radius half its side draws a full circle; its colour
         // only marks which pixels are kept.
-        localCanvas.drawRoundRect(localRectF, r, r, localPaint);
+        canvas.drawRoundRect(rectF, r, r, paint);
         // SRC_IN keeps source pixels only where the circle was drawn, which is why the mask must
         // be drawn first.
-        localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        localCanvas.drawBitmap(paramBitmap, localRect, localRect, localPaint);
-        return localBitmap;
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, rect, rect, paint);
+        return output;
     }
 
 }
