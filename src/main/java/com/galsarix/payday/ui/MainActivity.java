@@ -127,8 +127,6 @@ public class MainActivity extends PaydayActivity implements MenuAdapter.OnMenuCl
 
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-        // This local variable shadows the injected field and is used only by the scrim call below.
-        DrawerLayout mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         mDrawerToggle.syncState();
