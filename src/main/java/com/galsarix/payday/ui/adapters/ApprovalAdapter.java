@@ -130,9 +130,9 @@ public class ApprovalAdapter extends BaseSwipeAdapter implements StickyListHeade
     /**
      * On a database error the current items stay as they are and the list is not refreshed.
      */
-    public void reload(int daysRangeToFilter) {
+    public void reload(int irregularityMinutes) {
         try {
-            List<ApprovalRegistration> loadedRegistrations = loadFromDatabase(daysRangeToFilter);
+            List<ApprovalRegistration> loadedRegistrations = loadFromDatabase(irregularityMinutes);
             items.clear();
             items.addAll(loadedRegistrations);
             notifyDataSetChanged();
@@ -145,17 +145,17 @@ public class ApprovalAdapter extends BaseSwipeAdapter implements StickyListHeade
     /**
      * A non-positive range loads every registration without filtering.
      */
-    private List<ApprovalRegistration> loadFromDatabase(int daysRangeToFilter) throws SQLException {
+    private List<ApprovalRegistration> loadFromDatabase(int irregularityMinutes) throws SQLException {
         QueryBuilder<ApprovalRegistration, Long> qb = dao.queryBuilder();
 
-        if(daysRangeToFilter > 0) {
+        if(irregularityMinutes > 0) {
             // Keeps rows whose start or end time lies within the given number of minutes of the
             // planned work start or end, compared on hour*60+minute only, so dates are ignored;
             // e.g. 08:10 against 08:00 is 10.
             qb.where().raw("(startTime is not null AND abs((strftime(\"%H\", startTime)*60 + strftime(\"%M\",startTime)) - " +
-                    "(strftime(\"%H\", worktimeStartTime)*60 + strftime(\"%M\", worktimeStartTime))) <= "+daysRangeToFilter+") OR" +
+                    "(strftime(\"%H\", worktimeStartTime)*60 + strftime(\"%M\", worktimeStartTime))) <= "+irregularityMinutes+") OR" +
                     " (endTime is not null AND abs((strftime(\"%H\", endTime)*60 + strftime(\"%M\",endTime)) - " +
-                    "(strftime(\"%H\", worktimeEndTime)*60 + strftime(\"%M\", worktimeEndTime))) <= "+daysRangeToFilter+")");
+                    "(strftime(\"%H\", worktimeEndTime)*60 + strftime(\"%M\", worktimeEndTime))) <= "+irregularityMinutes+")");
         }
 
        //newest registrations first
