@@ -118,12 +118,11 @@ public class StatisticsFragment extends PaydayFragment {
         }
 
         /**
-         * The first parameter holds departments, not indices, despite its name; the list is
-         * copied, the array is kept by reference.
+         * The list is copied, the array is kept by reference.
          */
-        public void selectDepartments(List<Department> selectedDepartmentIncides, Integer[] integers) {
-                this.departments = new ArrayList<Department>(selectedDepartmentIncides);
-                this.selectedDepartmentIncides = integers;
+        public void selectDepartments(List<Department> selectedDepartments, Integer[] selectedIndices) {
+                this.departments = new ArrayList<Department>(selectedDepartments);
+                this.selectedDepartmentIncides = selectedIndices;
         }
 
         public List<Department> getDepartments() {
