@@ -143,12 +143,12 @@ public class StatisticsPageFragment extends PaydayFragment {
 			return;
 		}
 		// MONTH requests the 1st through the month end, DAY uses the same date at both ends.
-		LocalDate fromDate__ = (mode == StatisticsModes.MONTH ?  getFromDate() :getDate());
+		LocalDate fromDate = (mode == StatisticsModes.MONTH ?  getFromDate() :getDate());
 		adapter.clear();
 		loadingPanel.setVisibility(View.VISIBLE);
 
 		// Department ids are joined with commas, e.g. "3,7"; dates are formatted as yyyy-MM-dd.
-		String url = "/ddd/" + PaydayApiClient.getUsername() +"/data/" + PaydayApiClient.getOrganizationCode() + "/" + this.joinDepartmentsIds() + "/" + fromDate__.toString("yyyy-MM-dd") +
+		String url = "/ddd/" + PaydayApiClient.getUsername() +"/data/" + PaydayApiClient.getOrganizationCode() + "/" + this.joinDepartmentsIds() + "/" + fromDate.toString("yyyy-MM-dd") +
 				"/" + this.getDate().toString("yyyy-MM-dd");
 
 		PaydayAsyncClient.get(getActivity(), url, null, new PaydayHttpResponse(getContext()) {
