@@ -163,10 +163,10 @@ public class MessageForPaydayFragment extends PaydayFragment {
             public void onClick(View v) {
                 showDatePicker(effectFrom, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePickerDialog datePickerDialog, int i, int i2, int i3) {
+                    public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
                         // The picker reports a zero-based month while LocalDate takes one-based,
                         // so 0 (January) becomes 1.
-                        setEffectFrom(new LocalDate(i, i2 + 1, i3));
+                        setEffectFrom(new LocalDate(year, monthOfYear + 1, dayOfMonth));
                     }
                 });
             }
@@ -190,8 +190,8 @@ public class MessageForPaydayFragment extends PaydayFragment {
             public void onClick(View v) {
                 showDatePicker(lastDayWithPay, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePickerDialog datePickerDialog, int i, int i2, int i3) {
-                        setLastDayWithPayment(new LocalDate(i, i2 + 1, i3));
+                    public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
+                        setLastDayWithPayment(new LocalDate(year, monthOfYear + 1, dayOfMonth));
                     }
                 });
             }
