@@ -96,7 +96,7 @@ public class EmployeeInDepartmentListFragment extends ColleaguesListFragment
         departmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
-                Department selectedDepartment = (Department) departmentsAdapter.getItem(pos);
+                Department selectedDepartment = departmentsAdapter.getItem(pos);
                 loadDepartmentsEmployees(selectedDepartment);
             }
 
