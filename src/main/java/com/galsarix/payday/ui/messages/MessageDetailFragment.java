@@ -264,7 +264,7 @@ public class MessageDetailFragment extends PaydayFragment implements
 			loadData();
 			setMessageTypeIconColor();
 			loadAttachments();
-			attachFloatingButtonTheTheList();
+			attachFloatingButtonToTheList();
 			showMessageData();
 			markMessageAsRead();
 			markAsToBeApproved();
@@ -377,7 +377,7 @@ public class MessageDetailFragment extends PaydayFragment implements
 	 * Attach listener to the scrollView to hide/show the button when the list
 	 * is scrolled and attach fab to list
 	 */
-	private void attachFloatingButtonTheTheList() {
+	private void attachFloatingButtonToTheList() {
 		ScrollViewScrollDetectorForMultipleButtonsImpl scrollListener = new ScrollViewScrollDetectorForMultipleButtonsImpl();
 		scrollListener.addFloatingButton(floatingActionButton);
 		scrollListener.addFloatingButton(floatingActionApproveButton);
