@@ -124,13 +124,13 @@ public class QuickReplyActivity extends PaydayActivity {
         PaydayAsyncClient.post(context, url, null, request.toJsonEntity(), new PaydayHttpResponse(this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
-                                  byte[] responseString) {
+                                  byte[] responseBody) {
 
                 mProgressDialog.dismiss();
 
                 // Decodes the bytes with the platform default charset before Gson maps them to a
                 // MessageItemResponse.
-                String response = new String(responseString);
+                String response = new String(responseBody);
 
                 Gson gson = new Gson();
                 MessageItemResponse mr = gson.fromJson(response, MessageItemResponse.class);

@@ -258,8 +258,8 @@ public class SendMessageActivity extends PaydayActivity implements View.OnClickL
                 new PaydayHttpResponse(this) {
 
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
-                        String response = new String(responseString);
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        String response = new String(responseBody);
                         Logger.debug("Message was created on server "+response);
 
                         // deserialize the model
