@@ -80,8 +80,8 @@ public class QuickReplyActivity extends PaydayActivity {
         // The view is inflated with a null parent, so the XML root's layout params are dropped,
         // and the params passed to addView below size it to its content.
         View v = inflater.inflate(R.layout.reciever_layout, null);
-        TextView me = (TextView) v.findViewById(R.id.name);
-        me.setText(name);
+        TextView nameView = (TextView) v.findViewById(R.id.name);
+        nameView.setText(name);
         messageForContainer.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 

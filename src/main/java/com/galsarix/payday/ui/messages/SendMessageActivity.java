@@ -149,8 +149,8 @@ public class SendMessageActivity extends PaydayActivity implements View.OnClickL
         LayoutInflater inflater = (LayoutInflater) this.getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.reciever_layout, null);
-        TextView me = (TextView) v.findViewById(R.id.name);
-        me.setText(name);
+        TextView nameView = (TextView) v.findViewById(R.id.name);
+        nameView.setText(name);
         messageForContainer.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
@@ -169,8 +169,8 @@ public class SendMessageActivity extends PaydayActivity implements View.OnClickL
         // Inflated with a null parent, so the params given to addView size each label to its
         // content, and FlowLayout wraps the labels across lines.
         View v = inflater.inflate(R.layout.reciever_layout, null);
-        TextView me = (TextView) v.findViewById(R.id.name);
-        me.setText(r.getName());
+        TextView nameView = (TextView) v.findViewById(R.id.name);
+        nameView.setText(r.getName());
         messageRecipientsContainer.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     }
