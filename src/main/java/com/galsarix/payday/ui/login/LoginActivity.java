@@ -111,14 +111,12 @@ public class LoginActivity extends PaydayActivity implements PopupMenu.OnMenuIte
 
     private boolean getRememberFlag() {
         SharedPreferences sharedPreferences = getSharedPreferences("paydayPreferences", MODE_PRIVATE);
-        boolean rememberFlag = sharedPreferences.getBoolean("rememberUsernameFlag", false);
-        return rememberFlag;
+        return sharedPreferences.getBoolean("rememberUsernameFlag", false);
     }
 
     private String getLastUsername() {
         SharedPreferences sharedPreferences = getSharedPreferences("paydayPreferences", MODE_PRIVATE);
-        String username = sharedPreferences.getString("lastUsedUsername", null);
-        return username;
+        return sharedPreferences.getString("lastUsedUsername", null);
     }
 
     public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -288,8 +286,7 @@ public class LoginActivity extends PaydayActivity implements PopupMenu.OnMenuIte
                 }
                 // The main screen opens 2000 ms after loading finishes, leaving the "preparing"
                 // text on screen for two seconds.
-                int mill = 2000;
-                runWithDelay(dialog, mill);
+                runWithDelay(dialog, 2000);
 
             }
         }, getHelper());
