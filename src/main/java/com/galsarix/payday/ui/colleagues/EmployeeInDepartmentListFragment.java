@@ -210,9 +210,8 @@ public class EmployeeInDepartmentListFragment extends ColleaguesListFragment
                                       Gson gson = new Gson();
                                       Type type = new TypeToken<List<EmployeeResponse>>() {
                                       }.getType();
-                                      List<EmployeeResponse> myModels = gson.fromJson(
+                                      return gson.fromJson(
                                               new String(responseBody), type);
-                                      return myModels;
                                   }
 
                                   @Override
