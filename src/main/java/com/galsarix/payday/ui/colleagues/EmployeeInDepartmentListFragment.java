@@ -96,7 +96,7 @@ public class EmployeeInDepartmentListFragment extends ColleaguesListFragment
         departmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
-                Department selectedDepartment = (Department) departmentsAdapter.getItem(pos);
+                Department selectedDepartment = departmentsAdapter.getItem(pos);
                 loadDepartmentsEmployees(selectedDepartment);
             }
 
@@ -210,9 +210,8 @@ public class EmployeeInDepartmentListFragment extends ColleaguesListFragment
                                       Gson gson = new Gson();
                                       Type type = new TypeToken<List<EmployeeResponse>>() {
                                       }.getType();
-                                      List<EmployeeResponse> myModels = gson.fromJson(
+                                      return gson.fromJson(
                                               new String(responseBody), type);
-                                      return myModels;
                                   }
 
                                   @Override
