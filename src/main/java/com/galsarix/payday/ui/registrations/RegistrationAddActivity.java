@@ -427,7 +427,7 @@ public class RegistrationAddActivity extends PaydayActivity
                             SimpleDialogs.showErrorDialog(RegistrationAddActivity.this.context,
                                     e.getUiMessage(RegistrationAddActivity.this.context, R.string.database_error));
                         }
-                        setResult(123);
+                        setResult(RegistrationsListFragment.RESPONSE_REGISTRATION_CREATED);
                         finish();
                     }
 
@@ -608,7 +608,7 @@ public class RegistrationAddActivity extends PaydayActivity
                 gpsStartButton.setText(R.string.gps_started);
                 Intent myIntent = new Intent();
                 myIntent.putExtra("registration_is_tracking", true);
-                setResult(123, myIntent);
+                setResult(RegistrationsListFragment.RESPONSE_REGISTRATION_CREATED, myIntent);
                 finish();
 
                 break;

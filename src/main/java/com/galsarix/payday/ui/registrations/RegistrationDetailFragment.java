@@ -106,7 +106,7 @@ public class RegistrationDetailFragment extends PaydayFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 124 is treated as "edited"; other results leave the shown data as it is.
-        if (resultCode == 124) {
+        if (resultCode == RegistrationsListFragment.RESPONSE_REGISTRATION_CHANGED) {
             loadAndShowRegistration();
         }
     }
@@ -136,7 +136,7 @@ public class RegistrationDetailFragment extends PaydayFragment {
             // Serializable.
             intent.putExtra("com.galsarix.payday.ui.registrations.registrationobject", registration);
             // Started from this fragment, so its onActivityResult reloads the shown data.
-            startActivityForResult(intent, 13);
+            startActivityForResult(intent, RegistrationsListFragment.REQUEST_EDIT_REGISTRATION);
             return true;
         }
 

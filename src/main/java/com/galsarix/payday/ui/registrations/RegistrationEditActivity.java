@@ -339,7 +339,7 @@ public class RegistrationEditActivity extends PaydayActivity {
                             // Stores the first returned registration through the database helper;
                             // setResult runs only if storing succeeds.
                             Registration.storeFromDto(dtos[0], getHelper());
-                            setResult(124);
+                            setResult(RegistrationsListFragment.RESPONSE_REGISTRATION_CHANGED);
                         } catch (PayDayException e) {
                             Logger.error(e.getUiMessage(RegistrationEditActivity.this.context, R.string.message_not_stored), e);
                             // inform user, that server connection was ok, but storing of new data to database failed
