@@ -9,6 +9,7 @@
  */
 package com.galsarix.payday.ui.registrations.tracking;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -215,9 +216,8 @@ public class FinishRegistrationDetailFragment extends PaydayFragment {
 
     private void saveLastUsedRegNumber() {
         String lastUsedRegistrationNumber = comment.getText().toString();
-        // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, before the registration is
-        // filled.
-        SharedPreferences settings = context.getSharedPreferences("paydayPreferences", 0);
+        // commit writes synchronously, before the registration is filled.
+        SharedPreferences settings = context.getSharedPreferences("paydayPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("lastUsedRegNumber", lastUsedRegistrationNumber);
         editor.commit();
