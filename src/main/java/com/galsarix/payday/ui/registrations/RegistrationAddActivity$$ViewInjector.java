@@ -29,7 +29,7 @@ public class RegistrationAddActivity$$ViewInjector {
     target.registrationTypeSpinner = (Spinner) finder.findRequiredView(source, R.id.registrationTypeSpinner, "field 'registrationTypeSpinner'");
     target.departmentSpinner = (Spinner) finder.findRequiredView(source, R.id.departmentSpinner, "field 'departmentSpinner'");
     target.registrationDate = (TextView) finder.findRequiredView(source, R.id.registrationDate, "field 'registrationDate'");
-    target.registrationDateRow = (View) finder.findRequiredView(source, R.id.registrationDateRow, "field 'registrationDateRow'");
+    target.registrationDateRow = finder.findRequiredView(source, R.id.registrationDateRow, "field 'registrationDateRow'");
     target.timesLayout = (LinearLayout) finder.findRequiredView(source, R.id.times_layout, "field 'timesLayout'");
     target.startTimeRow = (LinearLayout) finder.findRequiredView(source, R.id.starttime_row, "field 'startTimeRow'");
     target.endTimeRow = (LinearLayout) finder.findRequiredView(source, R.id.endtime_row, "field 'endTimeRow'");
@@ -45,7 +45,7 @@ public class RegistrationAddActivity$$ViewInjector {
     target.noteLabel = (TextView) finder.findRequiredView(source, R.id.note_label, "field 'noteLabel'");
     target.unit = (EditText) finder.findRequiredView(source, R.id.unit, "field 'unit'");
     target.unitLabel = (TextView) finder.findRequiredView(source, R.id.unit_label, "field 'unitLabel'");
-    target.unitRow = (View) finder.findRequiredView(source, R.id.unit_row, "field 'unitRow'");
+    target.unitRow = finder.findRequiredView(source, R.id.unit_row, "field 'unitRow'");
     target.caseNumber = (TextView) finder.findRequiredView(source, R.id.caseNumber, "field 'caseNumber'");
     View view;
     // One lookup serves both the button field and its click handler, so the field and the listener
