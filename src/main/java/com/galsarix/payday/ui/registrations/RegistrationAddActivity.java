@@ -223,14 +223,12 @@ public class RegistrationAddActivity extends PaydayActivity
         updateRegistrationFields();
         setupFields();
 
-        LocalDate now = thisDate;
-
         // Because this is a HashSet of Dates compared by millisecond value, a restored set that
         // already holds that day's midnight does not grow.
-        mSelectedDates.add(now.toDate());
-        registrationDate.setText(now.toString(DATE_FORMAT));
+        mSelectedDates.add(thisDate.toDate());
+        registrationDate.setText(thisDate.toString(DATE_FORMAT));
         // onClick reads this tag back as the LocalDate that seeds the date picker.
-        registrationDate.setTag(now);
+        registrationDate.setTag(thisDate);
 
         registrationDateRow.setOnClickListener(this);
         registrationTypeSpinner.setOnItemSelectedListener(this);
@@ -335,13 +333,12 @@ public class RegistrationAddActivity extends PaydayActivity
                 registration.setEndTime(dt.toDate());
             }
         } else if (registrationType.isTimeWithBreak()) {
-            org.joda.time.DateTime dt = breakTimeDate.toDateTimeToday();
             // The break is stored as its length in milliseconds, as the server gives it. For
             // example, a 00:30 break becomes 1800000.
             long workBreak = breakTimeDate.getMillisOfDay();
             registration.setBreakTime(workBreak);
 
-            dt = startTimeDate.toDateTimeToday();
+            org.joda.time.DateTime dt = startTimeDate.toDateTimeToday();
             registration.setStartTime(dt.toDate());
             if (endTimeDate != null) {
                 dt = endTimeDate.toDateTimeToday();

@@ -204,8 +204,7 @@ public class ApprovalListFragment extends SynchronizablePaydayFragment implement
             {
                 // Every spinner pick replaces displayedDepartment and fetches from the server
                 // again.
-                Department selectedItem = departmentsAdapter.getItem(position);
-                displayedDepartment = selectedItem;
+                displayedDepartment = departmentsAdapter.getItem(position);
                 reloadRegistrations();
             }
 

@@ -176,11 +176,10 @@ public class FinishRegistrationDetailFragment extends PaydayFragment {
     }
 
     private void fillUiFields() {
-        TrackRegistration trackingRegistration = registration;
-        if (trackingRegistration != null) {
+        if (registration != null) {
             // Display data in UI
 
-            Util.selectSpinnerItem(departmentSpinner, trackingRegistration.getDepartment().toString());
+            Util.selectSpinnerItem(departmentSpinner, registration.getDepartment().toString());
 
             date.setText(DateToStringFormater.formatDate(getActivity(), registration.getStartTime()));
             registrationType.setText(registration.getRegistrationType().getFriendlyText());
