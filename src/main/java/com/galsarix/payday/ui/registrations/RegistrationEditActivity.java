@@ -522,19 +522,19 @@ public class RegistrationEditActivity extends PaydayActivity {
      * end time that was never set.
      */
     private void showTimePicker(LocalTime time, com.sleepbot.datetimepicker.time.TimePickerDialog.OnTimeSetListener onSet) {
-        int hod;
-        int mod;
+        int hour;
+        int minute;
         if(time!=null) {
-            hod = time.getHourOfDay();
-            mod = time.getMinuteOfHour();
+            hour = time.getHourOfDay();
+            minute = time.getMinuteOfHour();
         }
         else {
-            hod = LocalTime.now().getHourOfDay();
-            mod = LocalTime.now().getMinuteOfHour();
+            hour = LocalTime.now().getHourOfDay();
+            minute = LocalTime.now().getMinuteOfHour();
         }
 
         com.sleepbot.datetimepicker.time.TimePickerDialog timePickerDialog = com.sleepbot.datetimepicker.time.TimePickerDialog.
-                newInstance(onSet, hod, mod, false, false);
+                newInstance(onSet, hour, minute, false, false);
         // Shown as a fragment through the support fragment manager under TIMEPICKER_TAG.
         timePickerDialog.show(getSupportFragmentManager(), TIMEPICKER_TAG);
     }
