@@ -308,12 +308,12 @@ public class ApprovalListFragment extends SynchronizablePaydayFragment implement
                 private List<RegistrationResponse> deserializeServerAnswer(byte[] responseBody)
                 {
                     Gson gson = new Gson();
-                    Type getRegistrationResponseType = new TypeToken<List<RegistrationResponse>>()
+                    Type registrationListType = new TypeToken<List<RegistrationResponse>>()
                     {
                     }.getType();
                     // The body is read as a JSON array of registrations. Decoding the bytes uses
                     // the platform default charset.
-                    return gson.fromJson(new String(responseBody), getRegistrationResponseType);
+                    return gson.fromJson(new String(responseBody), registrationListType);
                 }
 
                 @Override
