@@ -86,10 +86,10 @@ public class RegistrationMapFragment extends PaydayMapFragment
     private void createMarkers() {
         // Nothing is drawn when there is no registration or it has no tracks.
         if ((registration != null) && (registration.getTracks() != null) && (!registration.getTracks().isEmpty())) {
-            for (com.galsarix.payday.model.track.Track osmTrack : registration.getTracks()) {
+            for (com.galsarix.payday.model.track.Track persistedTrack : registration.getTracks()) {
                 // Each persisted track becomes one sub-track. Its points are copied into a list in
                 // collection order, which is the order the line follows.
-                createMarkersFromTrack(new LinkedList<>(osmTrack.getPoints()));
+                createMarkersFromTrack(new LinkedList<>(persistedTrack.getPoints()));
             }
         }
     }
