@@ -14,18 +14,18 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 public class RegistrationsListFragment$$ViewInjector {
   /**
    * Binds the fragment's required views, failing fast if a layout lacks one, and wires the FAB to
-   * addNewWorkplan through a debounced click.
+   * addNewRegistration through a debounced click.
    */
   public static void inject(ButterKnife.Finder finder, final RegistrationsListFragment target, Object source) {
     View view;
     target.swipeLayout = (SwipeRefreshLayout) finder.findRequiredView(source, R.id.swipe_container, "field 'swipeLayout'");
     target.stickyList = (StickyListHeadersListView) finder.findRequiredView(source, R.id.registrationsList, "field 'stickyList'");
-    view = finder.findRequiredView(source, R.id.fab, "field 'floatingActionButton' and method 'addNewWorkplan'");
+    view = finder.findRequiredView(source, R.id.fab, "field 'floatingActionButton' and method 'addNewRegistration'");
     target.floatingActionButton = (FloatingActionButton) view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.addNewWorkplan();
+        target.addNewRegistration();
       }
     });
   }

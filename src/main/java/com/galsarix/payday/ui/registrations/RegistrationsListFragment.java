@@ -172,7 +172,7 @@ public class RegistrationsListFragment extends SynchronizablePaydayFragment impl
 
         setupAdapter();
 
-        // The receiver must exist before onViewCreated, since addNewWorkplan unregisters it and
+        // The receiver must exist before onViewCreated, since addNewRegistration unregisters it and
         // onActivityResult re-registers the same instance.
         registerGpsStatusReciever();
 
@@ -487,7 +487,7 @@ public class RegistrationsListFragment extends SynchronizablePaydayFragment impl
         super.onDestroy();
     }
 
-    public void addNewWorkplan(){
+    public void addNewRegistration(){
         Intent myIntent = new Intent(getActivity(), RegistrationAddActivity.class);
         startActivityForResult(myIntent, REQUEST_NEW_REGISTRATION);
 
