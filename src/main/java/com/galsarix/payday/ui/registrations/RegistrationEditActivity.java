@@ -339,7 +339,7 @@ public class RegistrationEditActivity extends PaydayActivity {
                             // Stores the first returned registration through the database helper;
                             // setResult runs only if storing succeeds.
                             Registration.storeFromDto(dtos[0], getHelper());
-                            setResult(124);
+                            setResult(RegistrationsListFragment.RESPONSE_REGISTRATION_CHANGED);
                         } catch (PayDayException e) {
                             Logger.error(e.getUiMessage(RegistrationEditActivity.this.context, R.string.message_not_stored), e);
                             // inform user, that server connection was ok, but storing of new data to database failed
@@ -522,19 +522,19 @@ public class RegistrationEditActivity extends PaydayActivity {
      * end time that was never set.
      */
     private void showTimePicker(LocalTime time, com.sleepbot.datetimepicker.time.TimePickerDialog.OnTimeSetListener onSet) {
-        int hod;
-        int mod;
+        int hour;
+        int minute;
         if(time!=null) {
-            hod = time.getHourOfDay();
-            mod = time.getMinuteOfHour();
+            hour = time.getHourOfDay();
+            minute = time.getMinuteOfHour();
         }
         else {
-            hod = LocalTime.now().getHourOfDay();
-            mod = LocalTime.now().getMinuteOfHour();
+            hour = LocalTime.now().getHourOfDay();
+            minute = LocalTime.now().getMinuteOfHour();
         }
 
         com.sleepbot.datetimepicker.time.TimePickerDialog timePickerDialog = com.sleepbot.datetimepicker.time.TimePickerDialog.
-                newInstance(onSet, hod, mod, false, false);
+                newInstance(onSet, hour, minute, false, false);
         // Shown as a fragment through the support fragment manager under TIMEPICKER_TAG.
         timePickerDialog.show(getSupportFragmentManager(), TIMEPICKER_TAG);
     }
