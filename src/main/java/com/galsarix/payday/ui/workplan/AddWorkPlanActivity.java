@@ -247,7 +247,7 @@ public class AddWorkPlanActivity extends PaydayActivity {
                 // with the first item, which is always the entry for the chosen start date,
                 // because preparePostEntity adds it before any repeated day.
                 WorkScheduleCreatedResponse gson = new Gson().fromJson(response, WorkScheduleCreatedResponse.class);
-                WorkScheduleItemSaveRequest itemSaveRequest = (WorkScheduleItemSaveRequest) entity.getSaveDto().get(0);
+                WorkScheduleItemSaveRequest itemSaveRequest = entity.getSaveDto().get(0);
                 long savedId = gson.newIds.get(0);
                 WorkScheduleItem newItem = WorkScheduleItem.createFromSaveRequest(itemSaveRequest, savedId);
                 Intent data = new Intent();
