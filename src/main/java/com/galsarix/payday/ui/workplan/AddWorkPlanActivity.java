@@ -601,8 +601,8 @@ public class AddWorkPlanActivity extends PaydayActivity {
             public void onClick(View view) {
                 android.app.TimePickerDialog.OnTimeSetListener listener = new android.app.TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfSecond) {
-                        updateBreakTimeField(new LocalTime(hourOfDay, minuteOfSecond));
+                    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                        updateBreakTimeField(new LocalTime(hourOfDay, minute));
                     }
                 };
                 // Break time uses CustomTimePickerDialog with the platform listener signature,
