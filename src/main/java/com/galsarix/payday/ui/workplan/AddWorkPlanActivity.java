@@ -246,9 +246,9 @@ public class AddWorkPlanActivity extends PaydayActivity {
                 // The response JSON lists the ids of the created items. The first id is paired
                 // with the first item, which is always the entry for the chosen start date,
                 // because preparePostEntity adds it before any repeated day.
-                WorkScheduleCreatedResponse gson = new Gson().fromJson(response, WorkScheduleCreatedResponse.class);
+                WorkScheduleCreatedResponse createdResponse = new Gson().fromJson(response, WorkScheduleCreatedResponse.class);
                 WorkScheduleItemSaveRequest itemSaveRequest = entity.getSaveDto().get(0);
-                long savedId = gson.newIds.get(0);
+                long savedId = createdResponse.newIds.get(0);
                 WorkScheduleItem newItem = WorkScheduleItem.createFromSaveRequest(itemSaveRequest, savedId);
                 Intent data = new Intent();
                 // Only this one item goes back to the caller, even when the periodic loop sent
