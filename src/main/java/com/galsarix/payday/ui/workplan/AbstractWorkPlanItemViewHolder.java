@@ -116,15 +116,15 @@ public abstract class AbstractWorkPlanItemViewHolder extends AbstractAdapter.Vie
     }
 
     private void fillDateNumber() {
-        SimpleDateFormat datu = new SimpleDateFormat("d");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("d");
         // SimpleDateFormat uses the default locale; "d" gives 9 and "EEE" gives "Mon" for Monday 9
         // March in English.
-        dayNumber.setText(datu.format(item.getDate()));
+        dayNumber.setText(dateFormat.format(item.getDate()));
     }
 
     private void fillDateName() {
-        SimpleDateFormat datu = new SimpleDateFormat("EEE");
-        dayName.setText(datu.format(item.getDate()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE");
+        dayName.setText(dateFormat.format(item.getDate()));
         int primaryColor = context.getResources().getColor(R.color.primary);
         dayNumber.setTextColor(primaryColor);
     }
