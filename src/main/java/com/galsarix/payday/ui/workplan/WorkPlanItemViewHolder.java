@@ -140,10 +140,10 @@ public class WorkPlanItemViewHolder extends AbstractWorkPlanItemViewHolder imple
 	}
 
 	@Override
-	protected void setItemColors(int statusColorId, int dateColorId,
-			int noteColorId) {
-		super.setItemColors(statusColorId, dateColorId, noteColorId);
-		int color = context.getResources().getColor(dateColorId);
+	protected void setItemColors(int primaryColorRes, int secondaryColorRes,
+			int backgroundRes) {
+		super.setItemColors(primaryColorRes, secondaryColorRes, backgroundRes);
+		int color = context.getResources().getColor(secondaryColorRes);
 		note.setTextColor(color);
 	}
 
