@@ -109,13 +109,12 @@ public class DutyScheduleWeekViewFragment  extends PaydayFragment implements Wor
         // On restore, the department id and date come from the parent fragment, not from this
         // fragment's own state.
         if ((savedInstanceState != null)) {
-            // Despite its name, this holds the department id stored in the parent, null if none
-            // was chosen before the restart.
-            Long currentMonthIndex = ((DutyScheduleFragment) getParentFragment()).getDepartmentId();
-            if (currentMonthIndex != null) {
-                int position = departmentsAdapter.getPositionById(currentMonthIndex);
+            // The department id stored in the parent, null if none was chosen before the restart.
+            Long departmentId = ((DutyScheduleFragment) getParentFragment()).getDepartmentId();
+            if (departmentId != null) {
+                int position = departmentsAdapter.getPositionById(departmentId);
                 departmentSpinner.setSelection(position);
-                displayedDepartment = getDepartmentById(currentMonthIndex);
+                displayedDepartment = getDepartmentById(departmentId);
             }
 
             changeDate(((DutyScheduleFragment) getParentFragment()).getDate());
