@@ -28,19 +28,19 @@ public class DutyScheduleHeaderViewHolder extends AbstractAdapter.ViewHolder {
         ButterKnife.inject(this, itemView);
     }
 
-    public void setItemData(HeaderSummary view) {
+    public void setItemData(HeaderSummary summary) {
         // Shown as "open/close", for example 3 open and 5 closed gives "3/5".
-        openShiftsView.setText(view.openShifts + "/" + view.closeShifts);
-        totalHoursView.setText(formatTotalHours(view));
-        totalKrCost.setText(view.totalCost.toString());
-        dateView.setText(view.date.toString("E MMM d"));
+        openShiftsView.setText(summary.openShifts + "/" + summary.closeShifts);
+        totalHoursView.setText(formatTotalHours(summary));
+        totalKrCost.setText(summary.totalCost.toString());
+        dateView.setText(summary.date.toString("E MMM d"));
     }
 
     /**
      * Whole seconds to hours at two decimals; 5400 seconds gives "1.50".
      */
-    private String formatTotalHours(HeaderSummary view) {
-        return BigDecimal.valueOf(view.totalHours.toStandardSeconds().getSeconds())
+    private String formatTotalHours(HeaderSummary summary) {
+        return BigDecimal.valueOf(summary.totalHours.toStandardSeconds().getSeconds())
                 .divide(Constants.SECONDS_PER_HOUR, 2, RoundingMode.HALF_DOWN).toString();
     }
 }
