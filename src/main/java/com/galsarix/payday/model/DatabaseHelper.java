@@ -104,7 +104,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Удаляет все сущности из базы
+     * Deletes all entities from the database.
      */
     public static void deleteAllEntities(DatabaseHelper databaseHelper) {
         DatabaseHelper.deleteEntity(databaseHelper.getDaoWithRuntimeException(Profile.class));

@@ -23,7 +23,7 @@ public class StatisticsConvertor {
 
     /**
      * Converts data from API response to entity for processing convenience.
-     * @param data données déjà converties depuis le JSON de réponse API
+     * @param data the API response, already parsed from its JSON
      */
     public void convert(DddResponse data) {
         // Each department's key figures are reduced independently, and the results are appended in
