@@ -3,7 +3,6 @@ package com.galsarix.payday.utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Formats and parses the date and time texts of the Payday API; null stays null.
@@ -40,12 +39,7 @@ public class PaydayApiDateFormater {
      * A length of time in milliseconds, such as a break, as hours and minutes.
      */
     public static String formatInterval(Long millis) {
-        if (millis == null) {
-            return null;
-        }
-        SimpleDateFormat format = new SimpleDateFormat(TIME);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millis));
+        return millis == null ? null : DateToStringFormater.formatTimeDuration(millis);
     }
 
     private static String format(Date date, String pattern) {
